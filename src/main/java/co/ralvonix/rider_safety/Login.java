@@ -1,0 +1,272 @@
+package co.ralvonix.rider_safety;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import co.ralvonix.rider_safety.app.PrefManager;
+import co.ralvonix.rider_safety.app.SqlConnectionHelper;
+import co.ralvonix.rider_safety.app.ValidateForm;
+
+import java.lang.ref.WeakReference;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+public class Login extends AppCompatActivity implements View.OnClickListener {
+
+	// 1. INITIALIZE VARIABLES
+	private static String TAG = Login.class.getSimpleName();
+	private Button btnLogin;
+	private EditText inputMobile;
+	private EditText inputPassCode;
+	private TextView txtViewForgotPasscode;
+	private ProgressBar pBar;
+	private PrefManager pref;
+	static Long intLoginId = null;
+	static Long intCustomerId = null;
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+		// 2. CALL THE SUPERCLASS
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        
+        // 3. UPDATE THE GUI
+        // a. Initialize the progress bar
+        pBar = (ProgressBar) findViewById(R.id.progBar);
+        pBar.setVisibility(View.INVISIBLE);
+        
+        // b. Initialize the buttons
+        btnLogin = (Button) findViewById(R.id.btn_login);
+        
+        // c. Initialize the input fields
+        inputMobile = (EditText) findViewById(R.id.inputMobile);
+        inputPassCode = (EditText) findViewById(R.id.inputPassCode);
+        
+        // d. Initialize the text view
+        txtViewForgotPasscode = (TextView) findViewById(R.id.txtViewForgotPasscode);
+		
+        // e. load the mobile number in login
+        pref = new PrefManager(this); 
+        final String strMobile= pref.getMobileNumber(); 
+		if (!strMobile.equals("")) {
+			inputMobile.setText(strMobile);
+			inputMobile.setEnabled(false);
+		}	
+		
+        // 4. ADD METHODS TO UI ELEMENTS
+        btnLogin.setOnClickListener(this);
+        txtViewForgotPasscode.setOnClickListener(this);
+    }
+	
+	@Override
+	public void onClick(View v) {
+		if (v == btnLogin) {
+			if (!validateForm()) {
+				hideProgressBar();
+			}
+			else {	
+				new LoginTask(this).execute();
+			}
+		}
+		
+		if (v == txtViewForgotPasscode) {
+			Intent intent = new Intent(getApplicationContext(), ForgotPasscode.class);
+			intent.putExtra(getResources().getString(R.string.lbl_intent_parent_activity_name), this.getClass().toString());
+			
+			hideProgressBar();
+			startActivity(intent);
+		}
+	}
+	
+	// 5.C. VALIDATE USER INPUT
+	private boolean validateForm() {
+		ValidateForm valForm = new ValidateForm();
+		return valForm.validatePassCode(inputPassCode, getResources().getString(R.string.lbl_val_enter_passcode), getResources().getString(R.string.lbl_val_check_input));
+	}
+	
+	// Async task for validating login
+	private static class LoginTask extends AsyncTask<Void, Void, String>
+	{	
+		// Save a weak reference to the activity
+		private WeakReference<Login> activityReference;
+				
+		String strResult = null;
+				
+		// only retain a weak reference to the activity 
+	    LoginTask(Login context) {
+	    	activityReference = new WeakReference<Login>(context);
+	    }
+
+	    @Override
+	    protected String doInBackground(Void... arg0) {
+	    	// get a reference to the activity if it is still there
+	    	Login activity = activityReference.get();
+	       	String strMobileNumber = activity.inputMobile.getText().toString().trim();
+	    	String strPassCode = activity.inputPassCode.getText().toString().trim();
+	    	  
+	    	try {
+	    		// Create database connection
+	            SqlConnectionHelper SqlConHelp = new SqlConnectionHelper();
+	            Connection dbConn = SqlConHelp.CreateConnection();      
+	            
+	            // 1. Validate that the mobile number exists in the db
+	            // Check if username and password exists
+		        CallableStatement cstmt1 = dbConn.prepareCall("{call sp_mobile_verifymobilewithpasscode_data_select(?, ?)}");
+		        cstmt1.setString("@mobile_number", strMobileNumber);
+		        cstmt1.setString("@mobile_passcode", strPassCode);
+		        ResultSet rs1 = cstmt1.executeQuery();	
+		        
+		        Long intLoginIdTemp = null; 
+		
+				while (rs1.next()) 
+				{
+					intLoginIdTemp = Long.parseLong(rs1.getString("id")); 
+				}
+				
+				rs1.close();
+				
+				// if mobile number exists, verify the user has not input an invalid passcode
+				if (intLoginIdTemp != null && intLoginIdTemp > 0)	
+				{
+			        // Check if username and password exists
+			        CallableStatement cstmt2 = dbConn.prepareCall("{call sp_mobile_verifypasscode_data_select(?, ?)}");
+			        cstmt2.setLong("@customer_id", intLoginIdTemp);
+			        cstmt2.setString("@mobile_passcode", strPassCode);
+			        ResultSet rs2 = cstmt2.executeQuery();	        
+			        
+					while (rs2.next()) 
+					{
+						// Store the customer and login ids in class variables
+						if (intLoginIdTemp == Long.parseLong(rs2.getString("login_id")))
+						{
+							// Add login credentials to prefs
+							PrefManager pref = new PrefManager(activity.getApplicationContext());
+							pref.createLogin(rs2.getString("customer_id"),rs2.getString("customer_name"),rs2.getString("email_address"), rs2.getString("mobile_number"), rs2.getString("last_login"), rs2.getString("device_mac_address"), pref.getCountryCode());
+							
+							// retrieve country dialing code
+							pref.getCountryCode();
+							
+							// Check if the login was stored
+							if(pref.isLoggedIn()) {
+								// Store ids in class variables
+								intCustomerId = Long.parseLong(rs2.getString("customer_id"));
+								intLoginId = intLoginIdTemp;
+								strResult = "2";
+							}
+						}
+						else
+						{
+							strResult = "1"; // Wrong passcode
+						}     
+					}
+			
+				rs2.close();	
+				
+				}
+				else
+				{
+					strResult = "0"; // Username not yet registered
+				}
+				
+				dbConn.close();
+	    	}
+	    	catch(Exception e) { 
+	    		Log.e(TAG, activity.getResources().getString(R.string.lbl_msg_exception_error) + e.getMessage());
+        		Log.w(TAG, activity.getResources().getString(R.string.lbl_msg_exception_warning) + e.getMessage());
+        		Log.i(TAG, activity.getResources().getString(R.string.lbl_msg_exception_information) + e.getMessage());
+	        }
+	       	
+	    	// return a value for onPostExecute to check
+			return strResult;
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			Login activity = activityReference.get();
+						
+			try {	
+				activity.showProgressBar();
+			}
+			catch (Exception e) {
+				Log.e(TAG, activity.getResources().getString(R.string.lbl_msg_exception_error) + e.getMessage());
+				Log.w(TAG, activity.getResources().getString(R.string.lbl_msg_exception_warning) + e.getMessage());
+				Log.i(TAG, activity.getResources().getString(R.string.lbl_msg_exception_information) + e.getMessage());
+			}			
+		}
+		
+		@Override
+		protected void onPostExecute(String strResult) {  
+			Login activity = activityReference.get();
+			
+			if (activity == null || activity.isFinishing())
+				return;
+			
+			try {
+				activity.hideProgressBar();
+				
+				// Alert user the mobile number is not registered
+				if (strResult.equals("0")) {
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.lbl_val_mobile_not_exsit), Toast.LENGTH_LONG).show();
+				}
+				
+				// Alert user Invalid password entered
+				if (strResult.equals("1")) {
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.lbl_val_wrong_passcode), Toast.LENGTH_LONG).show();
+				}
+				
+				// If passcode and mobile are correct
+				if (strResult.equals("2")) {
+					// Go to Dashboard activity
+					Intent intent = new Intent(activity.getApplicationContext(), Dashboard.class);
+
+					// Add parent activity name to the intent
+					intent.putExtra(activity.getResources().getString(R.string.lbl_intent_parent_activity_name), this.getClass().toString());
+
+					// Add login and customer id to the intent
+					intent.putExtra(activity.getResources().getString(R.string.lbl_intent_login_id), intLoginId);
+					intent.putExtra(activity.getResources().getString(R.string.lbl_intent_customer_id), intCustomerId);  
+					
+					// start the intent
+					activity.startActivity(intent);	
+				}
+				}
+			catch(Exception e) {
+				Log.e(TAG, activity.getResources().getString(R.string.lbl_msg_exception_error) + e.getMessage());
+				Log.w(TAG, activity.getResources().getString(R.string.lbl_msg_exception_warning) + e.getMessage());
+				Log.i(TAG, activity.getResources().getString(R.string.lbl_msg_exception_information) + e.getMessage());
+			}
+		}
+	}
+	
+	private void hideProgressBar() {
+		// 8. PROGRESS BAR 
+        // C. Removes the disabling of user interface control
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        pBar.setVisibility(View.INVISIBLE);
+	}
+	
+	private void showProgressBar() {
+		// B. Disables user interface control
+		// 7.D.ia. setFlags with flag_not_tuchable=16 and mask = 16
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        pBar.setVisibility(View.VISIBLE);
+	}
+	
+    // 7.D. ON DESTROY
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}
