@@ -372,10 +372,8 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
             try {
                 while (brs) {
                     ResultSet rs = cstmt.getResultSet();
-                    while (rs.next()) {
-                        //Populate State Spinner
-                        activity.populateSpinner(rs, "new_id", "name", "SELECT STATE", activity.inputStateFk);
-                    }
+                    //Populate State Spinner
+                    activity.populateSpinner(rs, "new_id", "name", "SELECT STATE", activity.inputStateFk);
                     rs.close();
                     brs = cstmt.getMoreResults();
                     ResultSet rs1 = cstmt.getResultSet();
@@ -395,7 +393,7 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
                         strStateId = rs1.getString("state_fk");
                         //Spinners are bit harder: need to loop through all items looking for matching ID.
                         intRowId =  activity.getRowIdForState(activity.tmpList, strStateId);
-                        activity.inputStateFk.setSelection(intRowId - 1);
+                        activity.inputStateFk.setSelection(intRowId);
                     }
 
                     rs1.close();
@@ -448,7 +446,7 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
                 SimpleDateFormat preformatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                 Date date = preformatter.parse(activity.inputDateofBirth.getText().toString());
                 java.sql.Date sqlDate = new java.sql.Date(date.getTime());
-                cstmt.setDate("date_of_birth",  sqlDate);
+                cstmt.setDate("@date_of_birth",  sqlDate);
                 cstmt.setString("@mobile_number", activity.inputMobile.getText().toString().trim());
                 cstmt.setString("@email_address", activity.inputEmailAddress.getText().toString().trim());
                 cstmt.setString("@address_line_1", activity.inputStreetAddress.getText().toString().trim());

@@ -107,6 +107,9 @@ public class MyFeedback extends AppCompatActivity
         }
 
         if (view == btnSubmitFeedback) {
+            if (!validateForm()) {
+                return;
+            }
             new SubmitMyFeedbackTask(this).execute();
         }
     }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 
 import co.ralvonix.rider_safety.app.PrefManager;
@@ -61,6 +63,14 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(page, intent).setup().get();
         idle();
         return activity;
+    }
+
+    static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void idle() {
