@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Installs what the build and the database need when missing (Debian's aapt, android-framework-res,
-# mariadb-server, maven), starts MariaDB on localhost when it is not running, creates the database
+# mariadb-server, maven, unzip), starts MariaDB on localhost when it is not running, creates the database
 # and user that SqlConnectionHelper's default URL names, and loads src/main/sql/rider_safety.sql.
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
@@ -10,6 +10,7 @@ command -v aapt >/dev/null || need+=(aapt)
 [ -f /usr/share/android-framework-res/framework-res.apk ] || need+=(android-framework-res)
 command -v mysqld_safe >/dev/null || need+=(mariadb-server)
 command -v mvn >/dev/null || need+=(maven)
+command -v unzip >/dev/null || need+=(unzip)
 if [ ${#need[@]} -gt 0 ]; then
   apt-get update
   DEBIAN_FRONTEND=noninteractive apt-get install -y "${need[@]}"
