@@ -107,7 +107,7 @@ INSERT INTO impact_alerts (customer_fk, mobile_number, latitude, longitude, impa
     (1, '5550001234', 12.9716, 77.5946, 'Bengaluru', 'Karnataka', '2026-11-02 08:15:00'),
     (1, '5550001234', 12.2958, 76.6394, 'Mysuru', 'Karnataka', '2026-11-20 18:40:00');
 INSERT INTO travels (customer_fk, travel_start_date, travel_end_date) VALUES
-    (1, '2026-11-02 07:30:00', '2026-11-02 09:00:00'),
+    (1, '2026-11-02 07:30:00', '2026-11-03 09:00:00'),
     (1, '2026-11-20 17:00:00', '2026-11-20 19:10:00');
 
 DELIMITER //
@@ -284,8 +284,8 @@ DROP PROCEDURE IF EXISTS sp_mobile_customer_mytravelhistory_select //
 CREATE PROCEDURE sp_mobile_customer_mytravelhistory_select(IN `@customer_fk` BIGINT)
 BEGIN
     SELECT t.customer_fk, CONCAT(c.first_name, ' ', c.last_name) AS customer_name, t.id AS travel_id,
-           DATE_FORMAT(t.travel_start_date, '%d/%m/%Y %H:%i') AS travel_start_date,
-           DATE_FORMAT(t.travel_end_date, '%d/%m/%Y %H:%i') AS travel_end_date
+           DATE_FORMAT(t.travel_start_date, '%d/%m/%Y') AS travel_start_date,
+           DATE_FORMAT(t.travel_end_date, '%d/%m/%Y') AS travel_end_date
     FROM travels t JOIN customers c ON c.id = t.customer_fk
     WHERE t.customer_fk = `@customer_fk` ORDER BY t.travel_start_date DESC;
 END //

@@ -23,8 +23,8 @@ public class MyHistoryTest extends AppTest {
         assertEquals(2, travels.getCount());
         assertEquals(View.GONE, page.findViewById(R.id.txtNoHistoryList).getVisibility());
         View oldest = travels.getView(1, null, list);
-        assertEquals("02/11/2026 07:30", text(oldest, R.id.txtTravelStartDate));
-        assertEquals("02/11/2026 09:00", text(oldest, R.id.txtTravelEndDate));
+        assertEquals("02/11/2026", text(oldest, R.id.txtTravelStartDate));
+        assertEquals("03/11/2026", text(oldest, R.id.txtTravelEndDate));
     }
 
     @Test
