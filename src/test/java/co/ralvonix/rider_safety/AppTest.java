@@ -81,6 +81,12 @@ public abstract class AppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    static void update(String sql) throws Exception {
+        try (Connection connection = new SqlConnectionHelper().CreateConnection()) {
+            connection.createStatement().executeUpdate(sql);
+        }
+    }
+
     static String query(String sql) throws Exception {
         try (Connection connection = new SqlConnectionHelper().CreateConnection();
              ResultSet rs = connection.createStatement().executeQuery(sql)) {

@@ -7,11 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import co.ralvonix.rider_safety.app.SqlConnectionHelper;
-
-import java.sql.Connection;
 
 import org.junit.Test;
 
@@ -43,9 +38,7 @@ public class MyAlertsTest extends AppTest {
 
     @Test
     public void noAlertsSaysSo() throws Exception {
-        try (Connection connection = new SqlConnectionHelper().CreateConnection()) {
-            connection.createStatement().executeUpdate("DELETE FROM impact_alerts");
-        }
+        update("DELETE FROM impact_alerts");
         MyAlerts page = launch(MyAlerts.class, loggedIn(MyAlerts.class));
         assertEquals("No alerts found", text(page, R.id.txtNoAlerts));
         assertNull(((ListView) page.findViewById(R.id.lstMyAlerts)).getAdapter());

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

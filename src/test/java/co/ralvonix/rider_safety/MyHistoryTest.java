@@ -5,11 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import co.ralvonix.rider_safety.app.SqlConnectionHelper;
-
-import java.sql.Connection;
 
 import org.junit.Test;
 
@@ -29,9 +24,7 @@ public class MyHistoryTest extends AppTest {
 
     @Test
     public void noTravelsSaysSo() throws Exception {
-        try (Connection connection = new SqlConnectionHelper().CreateConnection()) {
-            connection.createStatement().executeUpdate("DELETE FROM travels");
-        }
+        update("DELETE FROM travels");
         MyHistory page = launch(MyHistory.class, loggedIn(MyHistory.class));
         assertEquals("No travel history found", text(page, R.id.txtNoHistoryList));
         assertEquals(0, ((ListView) page.findViewById(R.id.lstTravelHistory)).getAdapter().getCount());
