@@ -200,8 +200,7 @@ public class DeviceSettings extends AppCompatActivity implements NavigationView.
         @Override
         protected String doInBackground(final Void... voids) {
             DeviceSettings activity = activityReference.get();
-            try {
-                Connection dbConn = new SqlConnectionHelper().CreateConnection();
+            try (Connection dbConn = new SqlConnectionHelper().CreateConnection()) {
                 CallableStatement cstmt = dbConn.prepareCall("{call sp_mobile_customer_device_update(?, ?)}");
                 cstmt.setLong("@customer_id", intCustomerId);
                 cstmt.setString("@device_mac_address", activity.inputDeviceMacAddress.getText().toString().trim());
@@ -209,8 +208,6 @@ public class DeviceSettings extends AppCompatActivity implements NavigationView.
                 while (rs.next()) {
                     strResult = Long.parseLong(rs.getString("return_id")) > 0 ? "1" : "0";
                 }
-                rs.close();
-                dbConn.close();
             }catch (Exception ex){
                 Log.e(TAG,activity.getResources().getString(R.string.lbl_msg_exception_error)+ex.getMessage());
                 Log.w(TAG,activity.getResources().getString(R.string.lbl_msg_exception_warning)+ex.getMessage());

@@ -104,15 +104,13 @@ public class ForgotPasscode extends AppCompatActivity implements View.OnClickLis
 		protected String doInBackground(Void... arg0) {
 			// get a reference to the activity if it is still there
 			ForgotPasscode activity = activityReference.get();
-			String strMobileNumber = activity.inputMobile.getText().toString().trim();
+			String strMobileNumber = activity.pref.getMobileNumber();
 			Integer passCode = Integer.parseInt(activity.inputPassCode.getText().toString().trim());
 
-			try {
-				// Create database connection
-				SqlConnectionHelper SqlConHelp = new SqlConnectionHelper();
-				Connection dbConn = SqlConHelp.CreateConnection();
-
-				// No login yet: the mobile number names the login whose passcode changes
+			// Create database connection
+			SqlConnectionHelper SqlConHelp = new SqlConnectionHelper();
+			try (Connection dbConn = SqlConHelp.CreateConnection()) {
+				// No login yet: the stored mobile number names the login whose passcode changes
 				CallableStatement cstmt = dbConn.prepareCall("{call sp_mobile_customer_mobile_passcode_update(?, ?, ?)}");
 				cstmt.setLong("@login_id", 0);
 				cstmt.setString("@mobile_number", strMobileNumber);
@@ -127,8 +125,6 @@ public class ForgotPasscode extends AppCompatActivity implements View.OnClickLis
 					}
 				}
 
-				rs.close();
-				dbConn.close();
 			}
 			catch(Exception e) {
 				Log.e(TAG, activity.getResources().getString(R.string.lbl_msg_exception_error) + e.getMessage());
@@ -166,7 +162,7 @@ public class ForgotPasscode extends AppCompatActivity implements View.OnClickLis
 
 				// Show the result: 2 when the passcode was reset, 3 when it was not
 				Intent intent = new Intent(activity.getApplicationContext(), Result.class);
-				intent.putExtra(activity.getResources().getString(R.string.lbl_intent_parent_activity_name), this.getClass().toString());
+				intent.putExtra(activity.getResources().getString(R.string.lbl_intent_parent_activity_name), activity.getClass().toString());
 				intent.putExtra(activity.getResources().getString(R.string.lbl_intent_result_status), "1".equals(strResult) ? 2 : 3);
 				activity.startActivity(intent);
 			}

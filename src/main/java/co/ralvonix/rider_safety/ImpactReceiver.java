@@ -226,8 +226,8 @@ public class ImpactReceiver extends AppCompatActivity
     {
         Intent intent = new Intent(context, cls);
         intent.putExtra(getResources().getString(R.string.lbl_intent_parent_activity_name), getClass().toString());
-        intent.putExtra(getResources().getString(R.string.lbl_intent_login_id), intLoginId);
-        intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id), ImpactReceiver.intCustomerId);
+        intent.putExtra(getResources().getString(R.string.lbl_intent_login_id), intParentLoginId);
+        intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id), intCustomerId);
         startActivity(intent);
     }
     private void hideProgressBar() {
@@ -305,13 +305,13 @@ public class ImpactReceiver extends AppCompatActivity
             ImpactReceiver activity = activityReference.get();
             if (activity == null || activity.isFinishing()) return;
 
-            try
+            try (Connection closing = dbConn)
             {
                 while (rs.next()) {
                     activity.txtViewImpact.setText(rs.getString("return_id"));
                     if (Integer.parseInt(rs.getString("return_id")) > 0) {
                         Intent i = new Intent(activity.getApplicationContext(), ImpactTimer.class);
-                        i.putExtra("parentActivityName", getClass().toString());
+                        i.putExtra("parentActivityName", activity.getClass().toString());
                         i.putExtra("LOGIN_ID", intLoginId);
                         i.putExtra("CUSTOMER_ID", intCustomerId);
                         i.putExtra("ALERT_ID", Long.parseLong(rs.getString("return_id")));
@@ -323,6 +323,7 @@ public class ImpactReceiver extends AppCompatActivity
                 dbConn.close();
                 activity.hideProgressBar();
             } catch (Exception e) {
+                activity.hideProgressBar();
                 Log.e(TAG, activity.getResources().getString(R.string.lbl_msg_exception_error) + e.getMessage());
                 Log.w(TAG, activity.getResources().getString(R.string.lbl_msg_exception_warning) + e.getMessage());
                 Log.i(TAG, activity.getResources().getString(R.string.lbl_msg_exception_information) + e.getMessage());

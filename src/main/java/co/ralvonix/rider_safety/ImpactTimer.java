@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -76,6 +77,13 @@ public class ImpactTimer extends AppCompatActivity implements View.OnClickListen
         timer = new CountDown(pref.getExpireMinutesLimit() * 60000, 1000);
         timer.start();
     }
+
+	@Override
+	protected void onDestroy() {
+		// Stop the countdown with the screen that shows it
+		timer.cancel();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -183,7 +191,7 @@ public class ImpactTimer extends AppCompatActivity implements View.OnClickListen
 			if (activity == null || activity.isFinishing())
 				return;
 			
-			try {
+			try (Connection closing = dbConn) {
 				// get the return id
 				while (rs.next()) {
 					if (Integer.parseInt(rs.getString("return_id")) > 0) { 	
@@ -200,6 +208,8 @@ public class ImpactTimer extends AppCompatActivity implements View.OnClickListen
 				activity.hideProgressBar();
 			}
 			catch(Exception e) {
+				activity.hideProgressBar();
+				Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.lbl_msg_alert_cancel_failed), Toast.LENGTH_SHORT).show();
 				Log.e(TAG, activity.getResources().getString(R.string.lbl_msg_exception_error) + e.getMessage());
 				Log.w(TAG, activity.getResources().getString(R.string.lbl_msg_exception_warning) + e.getMessage());
 				Log.i(TAG, activity.getResources().getString(R.string.lbl_msg_exception_information) + e.getMessage());

@@ -116,10 +116,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 	       	String strMobileNumber = activity.inputMobile.getText().toString().trim();
 	    	String strPassCode = activity.inputPassCode.getText().toString().trim();
 	    	  
-	    	try {
-	    		// Create database connection
-	            SqlConnectionHelper SqlConHelp = new SqlConnectionHelper();
-	            Connection dbConn = SqlConHelp.CreateConnection();      
+	    	// Create database connection
+	    	SqlConnectionHelper SqlConHelp = new SqlConnectionHelper();
+	    	try (Connection dbConn = SqlConHelp.CreateConnection()) {
 	            
 	            // 1. Validate that the mobile number exists in the db
 	            // Check if username and password exists
@@ -216,6 +215,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 			try {
 				activity.hideProgressBar();
 				
+				// Alert user the login could not be checked
+				if (strResult == null) {
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.lbl_val_login_fail), Toast.LENGTH_LONG).show();
+					return;
+				}
+				
 				// Alert user the mobile number is not registered
 				if (strResult.equals("0")) {
 					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.lbl_val_mobile_not_exsit), Toast.LENGTH_LONG).show();
@@ -232,7 +237,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 					Intent intent = new Intent(activity.getApplicationContext(), Dashboard.class);
 
 					// Add parent activity name to the intent
-					intent.putExtra(activity.getResources().getString(R.string.lbl_intent_parent_activity_name), this.getClass().toString());
+					intent.putExtra(activity.getResources().getString(R.string.lbl_intent_parent_activity_name), activity.getClass().toString());
 
 					// Add login and customer id to the intent
 					intent.putExtra(activity.getResources().getString(R.string.lbl_intent_login_id), intLoginId);

@@ -206,6 +206,7 @@ public class MyAlertDetail extends AppCompatActivity implements NavigationView.O
         @Override
         protected String doInBackground( final Void... voids) {
             MyAlertDetail activity = activityReference.get();
+            if (activity == null) { return null; }
             try {
                 dbConn = new SqlConnectionHelper().CreateConnection();
                 cstmt = dbConn.prepareCall("{call sp_mobile_customer_alertdetail_select(?)}");
@@ -235,7 +236,7 @@ public class MyAlertDetail extends AppCompatActivity implements NavigationView.O
         protected void onPostExecute(String result) {
             MyAlertDetail activity = activityReference.get();
             if (activity == null || activity.isFinishing()) { return;};
-            try{
+            try (Connection closing = dbConn) {
                 while (rs.next()) {
                     sb.append(rs.getString("customer_name"));
                     sb.append(System.getProperty("line.separator"));
@@ -257,6 +258,7 @@ public class MyAlertDetail extends AppCompatActivity implements NavigationView.O
                 dbConn.close();
                 activity.hideProgressBar();
             }catch (Exception ex){
+                activity.hideProgressBar();
                 Log.e(TAG,activity.getResources().getString(R.string.lbl_msg_exception_error)+ex.getMessage());
                 Log.w(TAG,activity.getResources().getString(R.string.lbl_msg_exception_warning)+ex.getMessage());
                 Log.i(TAG,activity.getResources().getString(R.string.lbl_msg_exception_information)+ex.getMessage());

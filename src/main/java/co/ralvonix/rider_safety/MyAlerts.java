@@ -199,6 +199,7 @@ public class MyAlerts extends AppCompatActivity implements NavigationView.OnNavi
         @Override
         protected String doInBackground( final Void... voids) {
             final MyAlerts activity = activityReference.get();
+            if (activity == null) { return null; }
             try {
                 dbConn = new SqlConnectionHelper().CreateConnection();
                 cstmt = dbConn.prepareCall("{call sp_mobile_customer_myalertdata_select(?)}");
@@ -228,7 +229,7 @@ public class MyAlerts extends AppCompatActivity implements NavigationView.OnNavi
         protected void onPostExecute(String result) {
             final MyAlerts activity = activityReference.get();
             if (activity == null || activity.isFinishing()) { return;};
-            try{
+            try (Connection closing = dbConn) {
                 while (rs.next()) {
                     ImpactAlertsList iAlertListObj = new ImpactAlertsList(rs.getString("customer_name"),
                             rs.getLong("alert_id"), intUserId, rs.getLong("customer_fk"),
@@ -246,7 +247,7 @@ public class MyAlerts extends AppCompatActivity implements NavigationView.OnNavi
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImpactAlertsList iAlertObj = lstAlerts.get(position);
                             Intent intent = new Intent(activity.getApplicationContext(), MyAlertDetail.class);
-                            intent.putExtra(activity.getResources().getString(R.string.lbl_intent_parent_activity_name), getClass().toString());
+                            intent.putExtra(activity.getResources().getString(R.string.lbl_intent_parent_activity_name), activity.getClass().toString());
                             intent.putExtra(activity.getResources().getString(R.string.lbl_intent_alert_id), iAlertObj.getIssueAlertId());
                             intent.putExtra(activity.getResources().getString(R.string.lbl_intent_customer_id), intUserId);
                             activity.startActivity(intent);
@@ -261,6 +262,7 @@ public class MyAlerts extends AppCompatActivity implements NavigationView.OnNavi
                 dbConn.close();
                 activity.hideProgressBar();
             }catch (Exception ex){
+                activity.hideProgressBar();
                 Log.e(TAG,activity.getResources().getString(R.string.lbl_msg_exception_error)+ex.getMessage());
                 Log.w(TAG,activity.getResources().getString(R.string.lbl_msg_exception_warning)+ex.getMessage());
                 Log.i(TAG,activity.getResources().getString(R.string.lbl_msg_exception_information)+ex.getMessage());

@@ -211,6 +211,7 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 						strCustName = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 						strCustMobile = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					}
+					phoneCursor.close();
 					if (intAction == 1)
 					{
 						inputName1.setText(strCustName);
@@ -460,7 +461,7 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 
 	private static class SaveMyContactsTask extends AsyncTask<Void,Void,String>
 	{
-		String strResult = null;
+		String strResult = "0";
 
 		private WeakReference<MyContacts> activityReference;
 
@@ -476,32 +477,30 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 			String strInputName1 = activity.inputName1.getText().toString().trim();
 			String strInputName2 = activity.inputName2.getText().toString().trim();
 			String strInputName3 = activity.inputName3.getText().toString().trim();
-			try
+			try (Connection dbConn = new SqlConnectionHelper().CreateConnection())
 			{
-				Connection dbConn =  (new SqlConnectionHelper().CreateConnection());
 				CallableStatement cstmt = dbConn.prepareCall("{call sp_mobile_customer_contactsdetail_upsert (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
 				cstmt.setLong("@customer_id", intCustomerId);
 				cstmt.setInt("@contact1_record_id", intContactRecordId1);
 				cstmt.setInt("@contact2_record_id", intContactRecordId2);
 				cstmt.setInt("@contact3_record_id", intContactRecordId3);
-				cstmt.setString("@contact1_first_name", strInputName1.substring(0 ,strInputName1.lastIndexOf(" ")));
-				cstmt.setString("@contact1_last_name", strInputName1.substring(strInputName1.lastIndexOf(" ") + 1));
+				cstmt.setString("@contact1_first_name", strInputName1.contains(" ") ? strInputName1.substring(0 ,strInputName1.lastIndexOf(" ")) : strInputName1);
+				cstmt.setString("@contact1_last_name", strInputName1.contains(" ") ? strInputName1.substring(strInputName1.lastIndexOf(" ") + 1) : "");
 				cstmt.setString("@contact1_mobile_number", activity.inputMobile1.getText().toString().trim());
 
-				cstmt.setString("@contact2_first_name", strInputName2.substring(0 ,strInputName2.lastIndexOf(" ")));
-				cstmt.setString("@contact2_last_name", strInputName2.substring(strInputName2.lastIndexOf(" ") + 1));
+				cstmt.setString("@contact2_first_name", strInputName2.contains(" ") ? strInputName2.substring(0 ,strInputName2.lastIndexOf(" ")) : strInputName2);
+				cstmt.setString("@contact2_last_name", strInputName2.contains(" ") ? strInputName2.substring(strInputName2.lastIndexOf(" ") + 1) : "");
 				cstmt.setString("@contact2_mobile_number", activity.inputMobile2.getText().toString().trim());
 
-				cstmt.setString("@contact3_first_name", strInputName3.substring(0 ,strInputName3.lastIndexOf(" ")));
-				cstmt.setString("@contact3_last_name", strInputName3.substring(strInputName3.lastIndexOf(" ") + 1));
+				cstmt.setString("@contact3_first_name", strInputName3.contains(" ") ? strInputName3.substring(0 ,strInputName3.lastIndexOf(" ")) : strInputName3);
+				cstmt.setString("@contact3_last_name", strInputName3.contains(" ") ? strInputName3.substring(strInputName3.lastIndexOf(" ") + 1) : "");
 				cstmt.setString("@contact3_mobile_number", activity.inputMobile3.getText().toString().trim());
 
 				ResultSet rs = cstmt.executeQuery();
 
 				while (rs.next())
 				{
-					intCustomerId = Long.parseLong(rs.getString("return_id"));
-					if (intCustomerId > 0)
+					if (Long.parseLong(rs.getString("return_id")) > 0)
 					{
 						strResult = "1";
 					}

@@ -369,7 +369,7 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
             if (activity == null || activity.isFinishing())
             { return; }
 
-            try {
+            try (Connection closing = dbConn) {
                 while (brs) {
                     ResultSet rs = cstmt.getResultSet();
                         //Populate State Spinner
@@ -404,6 +404,7 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
                 activity.hideProgressBar();
 
             } catch (Exception e) {
+                activity.hideProgressBar();
                 Log.e(TAG, activity.getResources().getString(R.string.lbl_msg_exception_error) + e.getMessage());
                 Log.w(TAG, activity.getResources().getString(R.string.lbl_msg_exception_warning) + e.getMessage());
                 Log.i(TAG, activity.getResources().getString(R.string.lbl_msg_exception_information) + e.getMessage());
@@ -415,7 +416,7 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
     //To Save the Updated Details
     private static class SaveMyDetailsTask extends AsyncTask<Void, Void, String> {
 
-        String strResult = null;
+        String strResult = "0";
         Integer intTitleFk = 1;
         private WeakReference<MyDetails> activityReference;
 
@@ -427,14 +428,13 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
         @Override
         protected String doInBackground(Void... params) {
             MyDetails activity = activityReference.get();
-            try {
+            try (Connection dbConn = new SqlConnectionHelper().CreateConnection()) {
                 //DB SP CALL (To Save New Records or Update Existing Records)
                 //Manage Name
                 String tmpName = activity.inputName.getText().toString().trim();
-                String firstName = tmpName.substring(0, tmpName.lastIndexOf(" "));
-                String lastName = tmpName.substring(tmpName.lastIndexOf(" ") + 1);
+                String firstName = tmpName.contains(" ") ? tmpName.substring(0, tmpName.lastIndexOf(" ")) : tmpName;
+                String lastName = tmpName.contains(" ") ? tmpName.substring(tmpName.lastIndexOf(" ") + 1) : "";
 
-                Connection dbConn = new SqlConnectionHelper().CreateConnection();
                 CallableStatement cstmt = dbConn.prepareCall("{call sp_mobile_customer_detail_upsert (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
                 cstmt.setLong("@customer_id", intUserId);
                 cstmt.setLong("@address_record_id", intAddressRecordId);
@@ -460,9 +460,8 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
 
                 while (rs.next()) {
 
-                    intUserId = Long.parseLong(rs.getString("return_id"));
                     intAddressRecordId = Long.parseLong(rs.getString("address_record_id"));
-                    if (intUserId > 0 && intAddressRecordId > 0) {
+                    if (Long.parseLong(rs.getString("return_id")) > 0 && intAddressRecordId > 0) {
                         strResult = "1";
                     } else {
                         strResult = "0";

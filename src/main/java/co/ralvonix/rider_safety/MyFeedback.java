@@ -232,14 +232,14 @@ public class MyFeedback extends AppCompatActivity
     }
 
     /**
-     * Function to start the given Activity with the current login and customer ids
+     * Function to start the given Activity with the given login and customer ids
      */
     private void setIntent(Context packageContext, Class<?> cls, Long intLoginId, Long intCustomerId) {
         Intent callingIntent = new Intent(packageContext, cls);
 
         callingIntent.putExtra(this.getResources().getString(R.string.lbl_intent_parent_activity_name), this.getClass().toString());
-        callingIntent.putExtra(this.getResources().getString(R.string.lbl_intent_login_id), this.intLoginId);
-        callingIntent.putExtra(this.getResources().getString(R.string.lbl_intent_customer_id), this.intCustomerId);
+        callingIntent.putExtra(this.getResources().getString(R.string.lbl_intent_login_id), intLoginId);
+        callingIntent.putExtra(this.getResources().getString(R.string.lbl_intent_customer_id), intCustomerId);
         startActivity(callingIntent);
     }
 
@@ -276,7 +276,7 @@ public class MyFeedback extends AppCompatActivity
      * Background class to submit the Feedback
      */
     private static class SubmitMyFeedbackTask extends AsyncTask<Void, Void, String> {
-        String strResult = null;
+        String strResult = "0";
         Integer intTitleFk = 1;
 
         //Weak Reference is stored for the parent activity
@@ -293,9 +293,8 @@ public class MyFeedback extends AppCompatActivity
         protected String doInBackground(Void... nothing) {
             MyFeedback activity = activityReference.get();
 
-            try {
-                SqlConnectionHelper sqlHelper = new SqlConnectionHelper();
-                Connection dbConn = sqlHelper.CreateConnection();
+            SqlConnectionHelper sqlHelper = new SqlConnectionHelper();
+            try (Connection dbConn = sqlHelper.CreateConnection()) {
 
                 CallableStatement cstmt = dbConn.prepareCall("{call sp_mobile_customer_feedback_insert (?, ?)}");
 

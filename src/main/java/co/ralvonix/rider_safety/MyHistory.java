@@ -232,14 +232,14 @@ public class MyHistory extends AppCompatActivity
     }
 
     /**
-     * Function to start the given Activity with the current login and customer ids
+     * Function to start the given Activity with the given login and customer ids
      */
     private void setIntent(Context packageContext, Class<?> cls, Long intLoginId, Long intCustomerId) {
         Intent callingIntent = new Intent(packageContext, cls);
 
         callingIntent.putExtra(this.getResources().getString(R.string.lbl_intent_parent_activity_name), this.getClass().toString());
-        callingIntent.putExtra(this.getResources().getString(R.string.lbl_intent_login_id), this.intLoginId);
-        callingIntent.putExtra(this.getResources().getString(R.string.lbl_intent_customer_id), this.intCustomerId);
+        callingIntent.putExtra(this.getResources().getString(R.string.lbl_intent_login_id), intLoginId);
+        callingIntent.putExtra(this.getResources().getString(R.string.lbl_intent_customer_id), intCustomerId);
         startActivity(callingIntent);
     }
 
@@ -286,6 +286,9 @@ public class MyHistory extends AppCompatActivity
         @Override
         protected String doInBackground(Void... nothing) {
             MyHistory activity = activityReference.get();
+            if (activity == null) {
+                return null;
+            }
 
             try {
                 SqlConnectionHelper sqlHelper = new SqlConnectionHelper();
@@ -325,7 +328,7 @@ public class MyHistory extends AppCompatActivity
             if (activity == null || activity.isFinishing()) {
                 return;
             } else {
-                try {
+                try (Connection closing = dbConn) {
                     while(rs.next())
                     {
                         lstTravel.add(new TravelHistoryList(
@@ -357,6 +360,7 @@ public class MyHistory extends AppCompatActivity
                     // Hiding Progress Bar
                     activity.hideProgressBar();
                 } catch (Exception e) {
+                    activity.hideProgressBar();
                     Log.e(TAG, activity.getResources().getString(R.string.lbl_msg_exception_error) + e.getMessage());
                     Log.w(TAG, activity.getResources().getString(R.string.lbl_msg_exception_warning) + e.getMessage());
                     Log.i(TAG, activity.getResources().getString(R.string.lbl_msg_exception_information) + e.getMessage());

@@ -252,8 +252,8 @@ public class MySettings extends AppCompatActivity
 
         Intent intent = new Intent(context, cls);
         intent.putExtra(getResources().getString(R.string.lbl_intent_parent_activity_name), getClass().toString());
-        intent.putExtra(getResources().getString(R.string.lbl_intent_login_id), this.intLoginId);
-        intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id), this.intCustomerId);
+        intent.putExtra(getResources().getString(R.string.lbl_intent_login_id), intLoginId);
+        intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id), intCustomerId);
         startActivity(intent);
     }
 
@@ -329,7 +329,7 @@ public class MySettings extends AppCompatActivity
                 return;
             }
 
-            try {
+            try (Connection closing = dbConn) {
                 while (rs.next()) {
                     intAllStepsComplete = Integer.parseInt(rs.getString("is_all_steps_complete"));
                     if (intAllStepsComplete == 1){
@@ -352,7 +352,7 @@ public class MySettings extends AppCompatActivity
                 activity.hideProgressBar();
 
             } catch (Exception ex) {
-
+                activity.hideProgressBar();
                 Log.e(TAG, activity.getResources().getString(R.string.lbl_msg_exception_error) + ex.getMessage());
                 Log.w(TAG, activity.getResources().getString(R.string.lbl_msg_exception_warning) + ex.getMessage());
                 Log.i(TAG, activity.getResources().getString(R.string.lbl_msg_exception_information) + ex.getMessage());

@@ -313,8 +313,8 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
     private void setIntent(Context pageName, Class pageUrl, Long loginId, Long customerId) {
         Intent intent = new Intent(pageName, pageUrl);
         intent.putExtra(getResources().getString(R.string.lbl_intent_parent_activity_name), OtherDetails.class.toString());
-        intent.putExtra(getResources().getString(R.string.lbl_intent_login_id), intLoginId);
-        intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id), intCustomerId);
+        intent.putExtra(getResources().getString(R.string.lbl_intent_login_id), loginId);
+        intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id), customerId);
         startActivity(intent);
     }
 
@@ -422,7 +422,7 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
             if (activity == null || activity.isFinishing())
                 return;
 
-            try {
+            try (Connection closing = dbConn) {
                 // Result sets arrive in order: blood groups, vehicle types, manufacturers, saved details
                 while (brs) {
                     rs = cstmt.getResultSet();
@@ -479,6 +479,7 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
                     dbConn.close();
                 activity.hideProgressBar();
             } catch (Exception ex) {
+                activity.hideProgressBar();
                 Log.e(TAG, activity.getResources().getString(R.string.lbl_msg_exception_error) + ex.getMessage());
                 Log.w(TAG, activity.getResources().getString(R.string.lbl_msg_exception_warning) + ex.getMessage());
                 Log.i(TAG, activity.getResources().getString(R.string.lbl_msg_exception_information) + ex.getMessage());
@@ -488,7 +489,7 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
 
     private static class SaveOtherDetailsTask extends AsyncTask<Void, Void, String> {
         private WeakReference<OtherDetails> activityReference;
-        String strResult = null;
+        String strResult = "0";
 
         SaveOtherDetailsTask(OtherDetails context) {
             activityReference = new WeakReference<>(context);
@@ -497,8 +498,7 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(Void... voids) {
             OtherDetails activity = activityReference.get();
-            try {
-                Connection dbConn = new SqlConnectionHelper().CreateConnection();
+            try (Connection dbConn = new SqlConnectionHelper().CreateConnection()) {
                 CallableStatement cstmt = dbConn.prepareCall("{call sp_mobile_customer_drivingdetail_upsert (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
 
                 cstmt.setLong("@customer_id", intCustomerId);

@@ -192,15 +192,15 @@ public class ResetPasscode extends AppCompatActivity implements View.OnClickList
     {
         Intent intent = new Intent(context,toClass);
         intent.putExtra(getResources().getString(R.string.lbl_intent_parent_activity_name), getClass().toString());
-        intent.putExtra(getResources().getString(R.string.lbl_intent_login_id), intLoginId);
-        intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id), intCustomerId);
+        intent.putExtra(getResources().getString(R.string.lbl_intent_login_id), loginId);
+        intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id), customerId);
         startActivity(intent);
     }
 
     private static class ResetPasscodeTask extends AsyncTask<Void,Void,String>
     {
         private WeakReference<ResetPasscode> activityReference;
-        String strResult = null;
+        String strResult = "0";
         ResetPasscodeTask(ResetPasscode context){
             activityReference = new WeakReference<>(context);
         }
@@ -212,10 +212,9 @@ public class ResetPasscode extends AppCompatActivity implements View.OnClickList
             String strResetPassCodeResponse;
             String strMobile = ResetPasscode.strMobile;
             Integer passCode = Integer.parseInt(context.inputPassCode.getText().toString().trim());
-            try
+            SqlConnectionHelper sqlConnectionHelper = new SqlConnectionHelper();
+            try (Connection connection = sqlConnectionHelper.CreateConnection())
             {
-                SqlConnectionHelper sqlConnectionHelper = new SqlConnectionHelper();
-                Connection connection = sqlConnectionHelper.CreateConnection();
                 CallableStatement callableStatement = connection.prepareCall("{call sp_mobile_customer_mobile_passcode_update(?, ?, ?)}");
                 callableStatement.setLong("@login_id",intLoginId);
                 callableStatement.setString("@mobile_number",strMobile);

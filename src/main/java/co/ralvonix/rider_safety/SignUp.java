@@ -102,14 +102,15 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
 		protected String doInBackground(Void... arg0) {
 			// get a reference to the activity if it is still there
 			SignUp activity = activityReference.get();
+			if (activity == null)
+				return strResult;
 			String strName = activity.inputName.getText().toString().trim();
 			int intSpace = strName.lastIndexOf(" ");
 			String strMobileNumber = activity.inputMobile.getText().toString().trim();
 
-			try {
-				// Create database connection
-				SqlConnectionHelper SqlConHelp = new SqlConnectionHelper();
-				Connection dbConn = SqlConHelp.CreateConnection();
+			// Create database connection
+			SqlConnectionHelper SqlConHelp = new SqlConnectionHelper();
+			try (Connection dbConn = SqlConHelp.CreateConnection()) {
 
 				CallableStatement cstmt = dbConn.prepareCall("{call sp_mobile_customer_signup_insert(?, ?, ?, ?, ?)}");
 				cstmt.setString("@first_name", intSpace > 0 ? strName.substring(0, intSpace) : strName);
@@ -129,8 +130,6 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
 					}
 				}
 
-				rs.close();
-				dbConn.close();
 			}
 			catch(Exception e) {
 				Log.e(TAG, activity.getResources().getString(R.string.lbl_msg_exception_error) + e.getMessage());
@@ -168,7 +167,7 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
 
 				// Show the result: 1 when the rider was saved, 0 when not
 				Intent intent = new Intent(activity.getApplicationContext(), Result.class);
-				intent.putExtra(activity.getResources().getString(R.string.lbl_intent_parent_activity_name), this.getClass().toString());
+				intent.putExtra(activity.getResources().getString(R.string.lbl_intent_parent_activity_name), activity.getClass().toString());
 				intent.putExtra(activity.getResources().getString(R.string.lbl_intent_result_status), "1".equals(strResult) ? 1 : 0);
 				activity.startActivity(intent);
 			}

@@ -47,9 +47,11 @@ public class Welcome extends AppCompatActivity
         @Override
         protected String doInBackground(Void... voids) {
             Welcome context = activityReference.get();
-            try {
-                SqlConnectionHelper sqlConnectionHelper = new SqlConnectionHelper();
-                Connection connection = sqlConnectionHelper.CreateConnection();
+            if (context == null) {
+                return this.strResult;
+            }
+            SqlConnectionHelper sqlConnectionHelper = new SqlConnectionHelper();
+            try (Connection connection = sqlConnectionHelper.CreateConnection()) {
                 CallableStatement callableStatement = connection.prepareCall("{call sp_mobile_global_data_select}");
                 ResultSet resultSet = callableStatement.executeQuery();
                 while(resultSet.next())
@@ -93,7 +95,7 @@ public class Welcome extends AppCompatActivity
             try
             {
                 context.hideProgressBar();
-                strMobile = pref.getMobileNumber();
+                strMobile = new PrefManager(context.getApplicationContext()).getMobileNumber();
                 if(strMobile != null){
                     intent = new Intent(context.getApplicationContext(), Login.class);
                 } else {

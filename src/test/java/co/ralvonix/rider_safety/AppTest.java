@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 
@@ -18,6 +19,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ public abstract class AppTest {
     static final long LOGIN_ID = 11;
     static final long CUSTOMER_ID = 1;
     static final String MOBILE = "5550001234";
+    static final String DB_URL = System.getProperty(SqlConnectionHelper.URL_PROPERTY, SqlConnectionHelper.DEFAULT_URL);
 
     Application app;
 
@@ -42,6 +45,21 @@ public abstract class AppTest {
         assertEquals(0, mysql.waitFor());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void databaseUp() {
+        System.setProperty(SqlConnectionHelper.URL_PROPERTY, DB_URL);
+    }
+
+    // No database server answers there: every call fails
+    static void databaseDown() {
+        System.setProperty(SqlConnectionHelper.URL_PROPERTY, "jdbc:mariadb://localhost:1/rider_safety");
+    }
+
+    // The progress bar still blocks the screen
+    static boolean locked(Activity page) {
+        return (page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
     }
 
     // As Welcome leaves it: global data and the mobile stored

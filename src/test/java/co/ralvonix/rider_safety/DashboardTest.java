@@ -1,6 +1,8 @@
 package co.ralvonix.rider_safety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -59,5 +61,15 @@ public class DashboardTest extends AppTest {
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
+    }
+
+    @Test
+    public void aFailingDatabaseLeavesThePageUsable() {
+        Dashboard page = launch(Dashboard.class, loggedIn(Dashboard.class));
+        databaseDown();
+        page.findViewById(R.id.btn_impact).performClick();
+        idle();
+        assertFalse(locked(page));
+        assertNull(nextStarted());
     }
 }

@@ -40,5 +40,16 @@ public class ForgotPasscodeTest extends AppTest {
 
         new PrefManager(app).setMobileNumber("5559999999");
         assertEquals(3, reset("5678", "5678").getIntExtra("RESULT_STATUS", -1));
+
+        // With no mobile stored the field is open, but only the stored mobile's passcode may change
+        new PrefManager(app).setMobileNumber("");
+        ForgotPasscode page = launch(ForgotPasscode.class, new Intent(app, ForgotPasscode.class));
+        ((EditText) page.findViewById(R.id.inputMobile)).setText(MOBILE);
+        ((EditText) page.findViewById(R.id.inputPassCode)).setText("5678");
+        ((EditText) page.findViewById(R.id.inputVerifyPassCode)).setText("5678");
+        page.findViewById(R.id.btn_reset_passcode).performClick();
+        idle();
+        assertEquals(3, nextStarted().getIntExtra("RESULT_STATUS", -1));
+        assertEquals("1234", query("SELECT mobile_passcode FROM logins WHERE id = 11"));
     }
 }

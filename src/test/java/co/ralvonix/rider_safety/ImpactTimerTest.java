@@ -1,6 +1,7 @@
 package co.ralvonix.rider_safety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.View;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ImpactTimerTest extends AppTest {
 
@@ -51,5 +53,16 @@ public class ImpactTimerTest extends AppTest {
         idle();
         assertEquals("", text(again, R.id.txtViewMessage));
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_cancel).getVisibility());
+    }
+
+    @Test
+    public void aFailedCancelSaysSoAndKeepsTheCancelButton() {
+        ImpactTimer page = timer();
+        databaseDown();
+        page.findViewById(R.id.btn_cancel).performClick();
+        idle();
+        assertEquals("Your alert could not be cancelled", ShadowToast.getTextOfLatestToast());
+        assertFalse(locked(page));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_cancel).getVisibility());
     }
 }

@@ -58,4 +58,13 @@ public class LoginTest extends AppTest {
         assertEquals("Please enter your 4 digit passcode", ((EditText) empty.findViewById(R.id.inputPassCode)).getError().toString());
         assertNull(nextStarted());
     }
+
+    @Test
+    public void aFailingDatabaseSaysTheLoginFailed() {
+        welcomed();
+        databaseDown();
+        login("1234");
+        assertEquals("You could not be logged in. Please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+    }
 }

@@ -1,6 +1,7 @@
 package co.ralvonix.rider_safety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -42,5 +43,12 @@ public class MyAlertsTest extends AppTest {
         MyAlerts page = launch(MyAlerts.class, loggedIn(MyAlerts.class));
         assertEquals("No alerts found", text(page, R.id.txtNoAlerts));
         assertNull(((ListView) page.findViewById(R.id.lstMyAlerts)).getAdapter());
+    }
+
+    @Test
+    public void aFailingDatabaseLeavesTheListAndTheDetailUsable() {
+        databaseDown();
+        assertFalse(locked(launch(MyAlerts.class, loggedIn(MyAlerts.class))));
+        assertFalse(locked(launch(MyAlertDetail.class, loggedIn(MyAlertDetail.class).putExtra("ALERT_ID", 2L))));
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,5 +38,20 @@ public class MyContactsTest extends AppTest {
         assertEquals("Asha Rao 5550002001|Kiran Shah 5550003003|Meena Iyer 5550002003",
                 query("SELECT GROUP_CONCAT(CONCAT_WS(' ', first_name, last_name, mobile_number) ORDER BY slot SEPARATOR '|')"
                         + " FROM contacts WHERE customer_fk = 1"));
+    }
+
+    @Test
+    public void singleWordNameIsSavedAndAFailedSaveSaysSo() throws Exception {
+        MyContacts page = launch(MyContacts.class, loggedIn(MyContacts.class));
+        ((EditText) page.findViewById(R.id.inputName2)).setText("Amma");
+        page.findViewById(R.id.btn_save_details).performClick();
+        idle();
+        assertEquals("Your contacts have been saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Amma|", query("SELECT CONCAT(first_name, '|', last_name) FROM contacts WHERE customer_fk = 1 AND slot = 2"));
+
+        databaseDown();
+        page.findViewById(R.id.btn_save_details).performClick();
+        idle();
+        assertEquals("Your contacts could not be saved", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package co.ralvonix.rider_safety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -42,5 +43,22 @@ public class MyDetailsTest extends AppTest {
                 + " FROM customers c JOIN addresses a ON a.customer_fk = c.id WHERE c.id = 1"));
         MyDetails again = launch(MyDetails.class, loggedIn(MyDetails.class));
         assertEquals("Andhra Pradesh", ((Spinner) again.findViewById(R.id.inputStateFk)).getSelectedItem().toString());
+    }
+
+    @Test
+    public void singleWordNameIsSavedAndAFailingDatabaseLeavesThePageUsable() throws Exception {
+        MyDetails page = launch(MyDetails.class, loggedIn(MyDetails.class));
+        ((EditText) page.findViewById(R.id.inputName)).setText("Rider");
+        page.findViewById(R.id.btn_save_details).performClick();
+        idle();
+        assertEquals("Your details have been saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Rider|", query("SELECT CONCAT(first_name, '|', last_name) FROM customers WHERE id = 1"));
+
+        databaseDown();
+        page.findViewById(R.id.btn_save_details).performClick();
+        idle();
+        assertEquals("Your details could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(locked(page));
+        assertFalse(locked(launch(MyDetails.class, loggedIn(MyDetails.class))));
     }
 }

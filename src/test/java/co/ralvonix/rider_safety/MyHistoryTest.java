@@ -1,6 +1,7 @@
 package co.ralvonix.rider_safety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListAdapter;
@@ -28,5 +29,11 @@ public class MyHistoryTest extends AppTest {
         MyHistory page = launch(MyHistory.class, loggedIn(MyHistory.class));
         assertEquals("No travel history found", text(page, R.id.txtNoHistoryList));
         assertEquals(0, ((ListView) page.findViewById(R.id.lstTravelHistory)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailingDatabaseLeavesThePageUsable() {
+        databaseDown();
+        assertFalse(locked(launch(MyHistory.class, loggedIn(MyHistory.class))));
     }
 }

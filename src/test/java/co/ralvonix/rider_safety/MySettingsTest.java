@@ -1,6 +1,7 @@
 package co.ralvonix.rider_safety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,5 +22,11 @@ public class MySettingsTest extends AppTest {
         assertEquals(R.drawable.ico_complete, status(page, R.id.imgViewDrivingDetailsStatus));
         assertEquals(R.drawable.ico_complete, status(page, R.id.imgViewContactsDetailsStatus));
         assertEquals(R.drawable.ico_incomplete, status(page, R.id.imgViewDeviceSetupStatus));
+    }
+
+    @Test
+    public void aFailingDatabaseLeavesThePageUsable() {
+        databaseDown();
+        assertFalse(locked(launch(MySettings.class, loggedIn(MySettings.class))));
     }
 }

@@ -1,6 +1,7 @@
 package co.ralvonix.rider_safety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -38,5 +39,19 @@ public class OtherDetailsTest extends AppTest {
         assertEquals("2 6 FZS 2021 7 2019-01-10", query("SELECT CONCAT_WS(' ', v.vehicle_type_fk, v.manufacturer_fk, v.model,"
                 + " v.manufacturing_year, d.blood_group_fk, d.license_issue_date)"
                 + " FROM vehicles v JOIN driving_details d ON d.customer_fk = v.customer_fk WHERE v.customer_fk = 1"));
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndARiderWithoutDrivingDetailsCanUseThePage() throws Exception {
+        OtherDetails page = launch(OtherDetails.class, loggedIn(OtherDetails.class));
+        databaseDown();
+        page.findViewById(R.id.btn_save_details).performClick();
+        idle();
+        assertEquals("Your driving details could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(locked(page));
+
+        databaseUp();
+        update("DELETE FROM driving_details");
+        assertFalse(locked(launch(OtherDetails.class, loggedIn(OtherDetails.class))));
     }
 }

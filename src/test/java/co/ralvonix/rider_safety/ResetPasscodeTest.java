@@ -1,12 +1,14 @@
 package co.ralvonix.rider_safety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ResetPasscodeTest extends AppTest {
 
@@ -32,6 +34,15 @@ public class ResetPasscodeTest extends AppTest {
         ResetPasscode page = reset("4321", "4322");
         assertEquals("The passcodes do not match", ((EditText) page.findViewById(R.id.inputVerifyPassCode)).getError().toString());
         assertEquals("1234", query("SELECT mobile_passcode FROM logins WHERE id = 11"));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aFailingDatabaseSaysTheResetFailed() {
+        databaseDown();
+        ResetPasscode page = reset("4321", "4321");
+        assertEquals("Your passcode could not be reset", ShadowToast.getTextOfLatestToast());
+        assertFalse(locked(page));
         assertNull(nextStarted());
     }
 }

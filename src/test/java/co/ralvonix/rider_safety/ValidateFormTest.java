@@ -54,6 +54,8 @@ public class ValidateFormTest {
         assertRule(form::validateYear, "3019", "2019");
         assertRule(form::validateAadharNumber, "23456789012", "234567890123");
         assertRule(form::validateAlphaNumericOnly, "KA 01", "KA01AB1234");
+        assertTrue(form.validateEmail(field("ab@example.online"), "missing", "invalid"));
+        assertTrue(form.validateAddress(field("12 MG Road, Indiranagar"), "missing", "invalid"));
     }
 
     @Test

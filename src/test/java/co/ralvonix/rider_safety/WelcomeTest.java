@@ -23,4 +23,11 @@ public class WelcomeTest extends AppTest {
         assertEquals(MOBILE, pref.getMobileNumber());
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void aFailingDatabaseStillLeavesTheStartPage() {
+        databaseDown();
+        launch(Welcome.class, new Intent(app, Welcome.class));
+        assertEquals(SignUp.class.getName(), nextStarted().getComponent().getClassName());
+    }
 }

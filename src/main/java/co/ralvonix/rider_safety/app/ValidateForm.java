@@ -21,7 +21,7 @@ public class ValidateForm {
         boolean b_return = false;
         try {
             if (editText != null && (validateForNull(editText, missingMessage))) {
-                Pattern pattern = Pattern.compile("([\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Za-z]{2,4})");
+                Pattern pattern = Pattern.compile("([\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Za-z]{2,})");
                 Matcher matcher = pattern.matcher(editText.getText().toString().trim());
                 if (matcher.matches() || !(editText.getText().toString().trim().length() > 0)) {
                     b_return = true;
@@ -215,7 +215,7 @@ public class ValidateForm {
         try {
             if (editText != null && validateForNull(editText, missingMessage)) {
 
-                Pattern pattern = Pattern.compile("^[A-Za-z\\s]{1,}[\\.]{0,1}[A-Za-z\\s]{0,}\\d+$");
+                Pattern pattern = Pattern.compile("^(?=.*\\d)[A-Za-z0-9][A-Za-z0-9\\s,./#-]*$");
                 Matcher matcher = pattern.matcher(editText.getText().toString().trim());
                 if (matcher.matches() || !(editText.getText().toString().trim().length() > 0)) {
                     b_return = true;
