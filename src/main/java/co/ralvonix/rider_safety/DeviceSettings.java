@@ -200,6 +200,7 @@ public class DeviceSettings extends AppCompatActivity implements NavigationView.
         @Override
         protected String doInBackground(final Void... voids) {
             DeviceSettings activity = activityReference.get();
+            if (activity == null) { return strResult; }
             try (Connection dbConn = new SqlConnectionHelper().CreateConnection()) {
                 CallableStatement cstmt = dbConn.prepareCall("{call sp_mobile_customer_device_update(?, ?)}");
                 cstmt.setLong("@customer_id", intCustomerId);

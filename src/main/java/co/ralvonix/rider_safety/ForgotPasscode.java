@@ -104,6 +104,8 @@ public class ForgotPasscode extends AppCompatActivity implements View.OnClickLis
 		protected String doInBackground(Void... arg0) {
 			// get a reference to the activity if it is still there
 			ForgotPasscode activity = activityReference.get();
+			if (activity == null)
+				return strResult;
 			String strMobileNumber = activity.pref.getMobileNumber();
 			Integer passCode = Integer.parseInt(activity.inputPassCode.getText().toString().trim());
 

@@ -262,6 +262,7 @@ public class ImpactReceiver extends AppCompatActivity
         protected String doInBackground(Void... voids) {
             // get a reference to the activity if it is still there
             ImpactReceiver activity = activityReference.get();
+            if (activity == null) return null;
 
             try {
                 SqlConnectionHelper sql = new SqlConnectionHelper();

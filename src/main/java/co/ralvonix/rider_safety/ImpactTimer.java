@@ -144,6 +144,8 @@ public class ImpactTimer extends AppCompatActivity implements View.OnClickListen
 		protected String doInBackground(Void... arg0) {	
 			// get a reference to the activity if it is still there
 			ImpactTimer activity = activityReference.get();
+			if (activity == null)
+				return null;
 			
 			try
 			{

@@ -113,6 +113,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 	    protected String doInBackground(Void... arg0) {
 	    	// get a reference to the activity if it is still there
 	    	Login activity = activityReference.get();
+	    	if (activity == null)
+	    		return strResult;
 	       	String strMobileNumber = activity.inputMobile.getText().toString().trim();
 	    	String strPassCode = activity.inputPassCode.getText().toString().trim();
 	    	  

@@ -383,6 +383,7 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 		protected String doInBackground(Void... params)
 		{
 			MyContacts activity = activityReference.get();
+			if (activity == null) return null;
 
 			try
 			{
@@ -474,6 +475,7 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 		protected String doInBackground(Void... params)
 		{
 			MyContacts activity = activityReference.get();
+			if (activity == null) return strResult;
 			String strInputName1 = activity.inputName1.getText().toString().trim();
 			String strInputName2 = activity.inputName2.getText().toString().trim();
 			String strInputName3 = activity.inputName3.getText().toString().trim();

@@ -331,6 +331,8 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
         @Override
         protected String doInBackground(Void... params) {
             MyDetails activity = activityReference.get();
+            if (activity == null)
+            { return null; }
             try {
                 //DB SP CALL
                 dbConn = new SqlConnectionHelper().CreateConnection();
@@ -428,6 +430,8 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
         @Override
         protected String doInBackground(Void... params) {
             MyDetails activity = activityReference.get();
+            if (activity == null)
+            { return strResult; }
             try (Connection dbConn = new SqlConnectionHelper().CreateConnection()) {
                 //DB SP CALL (To Save New Records or Update Existing Records)
                 //Manage Name

@@ -267,9 +267,8 @@ public class MyFeedback extends AppCompatActivity
      */
     private boolean validateForm() {
         ValidateForm validate = new ValidateForm();
-        return validate.validateName(txtMyFeedback,
-                this.getResources().getString(R.string.lbl_val_enter_feedback),
-                this.getResources().getString(R.string.lbl_val_check_input));
+        return validate.validateForNull(txtMyFeedback,
+                this.getResources().getString(R.string.lbl_val_enter_feedback));
     }
 
     /**
@@ -292,6 +291,9 @@ public class MyFeedback extends AppCompatActivity
         @Override
         protected String doInBackground(Void... nothing) {
             MyFeedback activity = activityReference.get();
+            if (activity == null) {
+                return strResult;
+            }
 
             SqlConnectionHelper sqlHelper = new SqlConnectionHelper();
             try (Connection dbConn = sqlHelper.CreateConnection()) {

@@ -300,6 +300,9 @@ public class MySettings extends AppCompatActivity
         protected String doInBackground(Void... params) {
 
             MySettings activity = activityReference.get();
+            if (activity == null) {
+                return null;
+            }
 
             try {
                 SqlConnectionHelper dbConnHelper = new SqlConnectionHelper();

@@ -389,6 +389,8 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(Void... voids) {
             OtherDetails activity = activityReference.get();
+            if (activity == null)
+                return strResult;
             try {
                 dbConn = new SqlConnectionHelper().CreateConnection();
 
@@ -498,6 +500,8 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(Void... voids) {
             OtherDetails activity = activityReference.get();
+            if (activity == null)
+                return strResult;
             try (Connection dbConn = new SqlConnectionHelper().CreateConnection()) {
                 CallableStatement cstmt = dbConn.prepareCall("{call sp_mobile_customer_drivingdetail_upsert (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
 

@@ -209,6 +209,9 @@ public class ResetPasscode extends AppCompatActivity implements View.OnClickList
         protected String doInBackground(Void... voids)
         {
             ResetPasscode context = activityReference.get();
+            if (context == null) {
+                return this.strResult;
+            }
             String strResetPassCodeResponse;
             String strMobile = ResetPasscode.strMobile;
             Integer passCode = Integer.parseInt(context.inputPassCode.getText().toString().trim());
@@ -262,7 +265,7 @@ public class ResetPasscode extends AppCompatActivity implements View.OnClickList
                 if (data.equals("1")) {
                     Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.lbl_val_passcode_reset_success), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context.getApplicationContext(), Logout.class);
-                    intent.putExtra("parentActivityName",getClass().toString());
+                    intent.putExtra("parentActivityName",context.getClass().toString());
                     context.hideProgressBar();
                     context.startActivity(intent);
                 } else if (data.equals("0")) {

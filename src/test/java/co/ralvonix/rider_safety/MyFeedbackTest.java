@@ -20,11 +20,11 @@ public class MyFeedbackTest extends AppTest {
 
     @Test
     public void submitsTheFeedbackAndThanks() throws Exception {
-        MyFeedback page = submit("Great app");
+        MyFeedback page = submit("Great app, 5 stars!");
         TextView status = page.findViewById(R.id.txtStatus);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals("Thank you for your feedback", status.getText().toString());
-        assertEquals("Great app", query("SELECT feedback FROM feedback WHERE customer_fk = 1"));
+        assertEquals("Great app, 5 stars!", query("SELECT feedback FROM feedback WHERE customer_fk = 1"));
     }
 
     @Test
