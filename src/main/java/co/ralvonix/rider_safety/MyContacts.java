@@ -281,32 +281,32 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
 		// Handle navigation view item clicks here.
-		final Long intCustIdNew = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_login_id),0);
-		final Long intLoginIdNew = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_customer_id),0);
+		final Long intLoginIdNew = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_login_id),0);
+		final Long intCustIdNew = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_customer_id),0);
 		int id = item.getItemId();
 
 		if (id == R.id.nav_camera) {
-			setIntent(getApplicationContext(),Dashboard.class,intCustIdNew,intLoginIdNew);
+			setIntent(getApplicationContext(),Dashboard.class,intLoginIdNew,intCustIdNew);
 		} else if (id == R.id.nav_gallery) {
-			setIntent(getApplicationContext(),MyDetails.class,intCustIdNew,intLoginIdNew);
+			setIntent(getApplicationContext(),MyDetails.class,intLoginIdNew,intCustIdNew);
 		} else if (id == R.id.nav_slideshow) {
-			setIntent(getApplicationContext(),MyContacts.class,intCustIdNew,intLoginIdNew);
+			setIntent(getApplicationContext(),MyContacts.class,intLoginIdNew,intCustIdNew);
 		} else if (id == R.id.nav_other_details) {
-			setIntent(getApplicationContext(),OtherDetails.class,intCustIdNew,intLoginIdNew);
+			setIntent(getApplicationContext(),OtherDetails.class,intLoginIdNew,intCustIdNew);
 		} else if (id == R.id.nav_my_settings) {
-			setIntent(getApplicationContext(),MySettings.class,intCustIdNew,intLoginIdNew);
+			setIntent(getApplicationContext(),MySettings.class,intLoginIdNew,intCustIdNew);
 		} else if (id == R.id.nav_my_alerts) {
-			setIntent(getApplicationContext(),MyAlerts.class,intCustIdNew,intLoginIdNew);
+			setIntent(getApplicationContext(),MyAlerts.class,intLoginIdNew,intCustIdNew);
 		} else if (id == R.id.nav_my_history) {
-			setIntent(getApplicationContext(),MyHistory.class,intCustIdNew,intLoginIdNew);
+			setIntent(getApplicationContext(),MyHistory.class,intLoginIdNew,intCustIdNew);
 		} else if (id == R.id.nav_device_settings) {
-			setIntent(getApplicationContext(),DeviceSettings.class,intCustIdNew,intLoginIdNew);
+			setIntent(getApplicationContext(),DeviceSettings.class,intLoginIdNew,intCustIdNew);
 		} else if (id == R.id.nav_reset_passcode) {
-			setIntent(getApplicationContext(), ResetPasscode.class, intCustIdNew, intLoginIdNew);
+			setIntent(getApplicationContext(), ResetPasscode.class, intLoginIdNew, intCustIdNew);
 		} else if (id == R.id.nav_logout) {
 			setIntent(getApplicationContext(), Logout.class, Long.parseLong("0"), Long.parseLong("0"));
 		} else if (id == R.id.nav_feedback) {
-			setIntent(getApplicationContext(),MyFeedback.class,intCustIdNew,intLoginIdNew);
+			setIntent(getApplicationContext(),MyFeedback.class,intLoginIdNew,intCustIdNew);
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -315,12 +315,12 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 	}
 
 	// Long arguments
-	private void setIntent(Context context,Class aClass,Long intCustId,Long intLoginId)
+	private void setIntent(Context context,Class aClass,Long intLoginId,Long intCustId)
 	{
 		Intent intent = new Intent(context,aClass);
 		intent.putExtra(getResources().getString(R.string.lbl_intent_parent_activity_name),this.getClass().toString());
-		intent.putExtra(getResources().getString(R.string.lbl_intent_login_id),intCustId);
-		intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id),intLoginId);
+		intent.putExtra(getResources().getString(R.string.lbl_intent_login_id),intLoginId);
+		intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id),intCustId);
 		startActivity(intent);
 	}
 

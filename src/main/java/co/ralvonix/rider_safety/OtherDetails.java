@@ -49,7 +49,7 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
 
     private static String TAG = OtherDetails.class.getSimpleName();
     private Spinner inputBloodGroupFk, inputVehicleTypeFk, inputVehicleManufacturerFk;
-    static Integer intBgPosition, intVehicleTypePosition, intVehicleManufactrerPosition;
+    static Integer intBgPosition, intVehicleTypePosition, intVehicleManufacturerPosition;
     static Integer intDrivingRecordId, intVehicleRecordId;
     private EditText inputAadhaarNumber, inputDriverLicenseNumber, inputLicenseIssuingCity, inputLicenseIssueDate, inputLicenseExpiryDate, inputVehicleRegistrationNumber, inputVehicleModel, inputVehicleManufacturingYear;
     private Button btnSaveDetails;
@@ -202,7 +202,7 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                intVehicleManufactrerPosition = Integer.parseInt(((SpinnerDropDownList) parent.getSelectedItem()).getId());
+                intVehicleManufacturerPosition = Integer.parseInt(((SpinnerDropDownList) parent.getSelectedItem()).getId());
             }
 
             @Override
@@ -234,8 +234,8 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void setIntent(Context pageName, Class pageUrl) {
-        Intent intent = new Intent(pageName, pageUrl);
+    private void setIntent(Context context, Class cls) {
+        Intent intent = new Intent(context, cls);
         intent.putExtra(getResources().getString(R.string.lbl_intent_parent_activity_name), getClass().toString());
         intent.putExtra(getResources().getString(R.string.lbl_intent_login_id), intLoginId);
         intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id), intCustomerId);
@@ -310,20 +310,20 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
         return true;
     }
 
-    private void setIntent(Context pageName, Class pageUrl, Long loginId, Long customerId) {
-        Intent intent = new Intent(pageName, pageUrl);
+    private void setIntent(Context context, Class cls, Long loginId, Long customerId) {
+        Intent intent = new Intent(context, cls);
         intent.putExtra(getResources().getString(R.string.lbl_intent_parent_activity_name), OtherDetails.class.toString());
         intent.putExtra(getResources().getString(R.string.lbl_intent_login_id), loginId);
         intent.putExtra(getResources().getString(R.string.lbl_intent_customer_id), customerId);
         startActivity(intent);
     }
 
-    private void populateSpinner(ResultSet Id, String intId, String strText, String strDefaultText, Spinner spnName) {
+    private void populateSpinner(ResultSet rs, String idColumn, String nameColumn, String strDefaultText, Spinner spnName) {
         try {
             ArrayList<SpinnerDropDownList> myArrayList = new ArrayList<>();
             myArrayList.add(new SpinnerDropDownList("-1", strDefaultText));
-            while (Id.next())
-                myArrayList.add(new SpinnerDropDownList(Id.getString(intId), Id.getString(strText)));
+            while (rs.next())
+                myArrayList.add(new SpinnerDropDownList(rs.getString(idColumn), rs.getString(nameColumn)));
 
             ArrayAdapter<SpinnerDropDownList> myAdapter = new ArrayAdapter<SpinnerDropDownList>(this, android.R.layout.simple_spinner_item, myArrayList);
             myAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -347,7 +347,7 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
         flag &= validateForm.validateCity(inputLicenseIssuingCity, getResources().getString(R.string.lbl_val_enter_city), getResources().getString(R.string.lbl_val_check_input));
         flag &= validateForm.validateSpinner(inputVehicleTypeFk, intVehicleTypePosition, "Please select vehicle type");
         flag &= validateForm.validateAlphaNumericOnly(inputVehicleRegistrationNumber, getResources().getString(R.string.lbl_val_enter_vehicle_registration_number), getResources().getString(R.string.lbl_val_check_input));
-        flag &= validateForm.validateSpinner(inputVehicleManufacturerFk, intVehicleManufactrerPosition, getResources().getString(R.string.lbl_val_enter_vehicle_manufacturer));
+        flag &= validateForm.validateSpinner(inputVehicleManufacturerFk, intVehicleManufacturerPosition, getResources().getString(R.string.lbl_val_enter_vehicle_manufacturer));
         flag &= validateForm.validateAlphaNumericOnly(inputVehicleModel, getResources().getString(R.string.lbl_val_enter_vehicle_model), getResources().getString(R.string.lbl_val_check_input));
         flag &= validateForm.validateYear(inputVehicleManufacturingYear, getResources().getString(R.string.lbl_val_enter_manufacturing_year), getResources().getString(R.string.lbl_val_check_input));
 
@@ -528,7 +528,7 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
 
                 cstmt.setInt("@vehicle_type_fk", intVehicleTypePosition);
                 cstmt.setString("@vehicle_registration_number", activity.inputVehicleRegistrationNumber.getText().toString().trim());
-                cstmt.setInt("@vehicle_manufacturer_fk", intVehicleManufactrerPosition);
+                cstmt.setInt("@vehicle_manufacturer_fk", intVehicleManufacturerPosition);
                 cstmt.setString("@vehicle_model", activity.inputVehicleModel.getText().toString().trim());
                 cstmt.setInt("@vehicle_manufacturing_year", Integer.parseInt(activity.inputVehicleManufacturingYear.getText().toString().trim()));
 
