@@ -312,10 +312,10 @@ public class ImpactReceiver extends AppCompatActivity
                     activity.txtViewImpact.setText(rs.getString("return_id"));
                     if (Integer.parseInt(rs.getString("return_id")) > 0) {
                         Intent i = new Intent(activity.getApplicationContext(), ImpactTimer.class);
-                        i.putExtra("parentActivityName", activity.getClass().toString());
-                        i.putExtra("LOGIN_ID", intLoginId);
-                        i.putExtra("CUSTOMER_ID", intCustomerId);
-                        i.putExtra("ALERT_ID", Long.parseLong(rs.getString("return_id")));
+                        i.putExtra(activity.getResources().getString(R.string.lbl_intent_parent_activity_name), activity.getClass().toString());
+                        i.putExtra(activity.getResources().getString(R.string.lbl_intent_login_id), intLoginId);
+                        i.putExtra(activity.getResources().getString(R.string.lbl_intent_customer_id), intCustomerId);
+                        i.putExtra(activity.getResources().getString(R.string.lbl_intent_alert_id), Long.parseLong(rs.getString("return_id")));
                         activity.startActivity(i);
 
                     }

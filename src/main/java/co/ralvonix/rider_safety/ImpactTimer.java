@@ -62,9 +62,9 @@ public class ImpactTimer extends AppCompatActivity implements View.OnClickListen
         
         // Get values from intents
 		Intent intent = getIntent();
-		intLoginId = intent.getLongExtra("LOGIN_ID", 0);
-		intCustomerId = intent.getLongExtra("CUSTOMER_ID", 0);
-		intAlertId = intent.getLongExtra("ALERT_ID", 0);
+		intLoginId = intent.getLongExtra(getResources().getString(R.string.lbl_intent_login_id), 0);
+		intCustomerId = intent.getLongExtra(getResources().getString(R.string.lbl_intent_customer_id), 0);
+		intAlertId = intent.getLongExtra(getResources().getString(R.string.lbl_intent_alert_id), 0);
         
         // d. Initialize pref
         pref = new PrefManager(getApplicationContext());	

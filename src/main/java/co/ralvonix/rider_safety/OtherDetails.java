@@ -342,7 +342,7 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
         ValidateForm validateForm = new ValidateForm();
 
         flag = validateForm.validateSpinner(inputBloodGroupFk, intBgPosition, "Please select blood group");
-        flag &= validateForm.validateAadharNumber(inputAadhaarNumber, "Please enter 12 digit aadhaar number", "Please check your input");
+        flag &= validateForm.validateAadharNumber(inputAadhaarNumber, "Please enter 12 digit aadhaar number", getResources().getString(R.string.lbl_val_check_input));
         flag &= validateForm.validateAlphaNumericOnly(inputDriverLicenseNumber, getResources().getString(R.string.lbl_val_enter_license_number), getResources().getString(R.string.lbl_val_check_input));
         flag &= validateForm.validateCity(inputLicenseIssuingCity, getResources().getString(R.string.lbl_val_enter_city), getResources().getString(R.string.lbl_val_check_input));
         flag &= validateForm.validateSpinner(inputVehicleTypeFk, intVehicleTypePosition, "Please select vehicle type");

@@ -265,7 +265,7 @@ public class ResetPasscode extends AppCompatActivity implements View.OnClickList
                 if (data.equals("1")) {
                     Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.lbl_val_passcode_reset_success), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context.getApplicationContext(), Logout.class);
-                    intent.putExtra("parentActivityName",context.getClass().toString());
+                    intent.putExtra(context.getResources().getString(R.string.lbl_intent_parent_activity_name),context.getClass().toString());
                     context.hideProgressBar();
                     context.startActivity(intent);
                 } else if (data.equals("0")) {

@@ -31,7 +31,7 @@ public class Result extends AppCompatActivity implements View.OnClickListener {
     {
         if(view == btnResult)
         {
-            if (btnResult.getText().toString().trim().equals("LOGIN"))
+            if (btnResult.getText().toString().trim().equals(getResources().getString(R.string.lbl_btn_login)))
             {
                 Intent intent = new Intent(getApplicationContext(),Login.class);
                 intent.putExtra(getResources().getString(R.string.lbl_intent_parent_activity_name), getClass().toString());
