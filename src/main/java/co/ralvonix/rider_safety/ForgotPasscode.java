@@ -40,16 +40,16 @@ public class ForgotPasscode extends AppCompatActivity implements View.OnClickLis
 
 		// 3. UPDATE THE GUI
 		// a. Initialize the progress bar
-		pBar = (ProgressBar) findViewById(R.id.progBar);
+		pBar = findViewById(R.id.progBar);
 		pBar.setVisibility(View.INVISIBLE);
 
 		// b. Initialize the buttons
-		btnResetPassCode = (Button) findViewById(R.id.btn_reset_passcode);
+		btnResetPassCode = findViewById(R.id.btn_reset_passcode);
 
 		// c. Initialize the input fields
-		inputMobile = (EditText) findViewById(R.id.inputMobile);
-		inputPassCode = (EditText) findViewById(R.id.inputPassCode);
-		inputVerifyPassCode = (EditText) findViewById(R.id.inputVerifyPassCode);
+		inputMobile = findViewById(R.id.inputMobile);
+		inputPassCode = findViewById(R.id.inputPassCode);
+		inputVerifyPassCode = findViewById(R.id.inputVerifyPassCode);
 
 		// d. load the mobile number
 		pref = new PrefManager(this);

@@ -53,7 +53,7 @@ public class ImpactReceiver extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_impact_receiver);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         pBar = findViewById(R.id.progBar);
         pBar.setVisibility(View.INVISIBLE);
@@ -61,27 +61,27 @@ public class ImpactReceiver extends AppCompatActivity
         intLoginId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_login_id), 0);
         intCustomerId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_customer_id), 0);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View headerView = navigationView.getHeaderView(0);
-        TextView txtDrawerTitle = (TextView) headerView.findViewById(R.id.txtDrawerTitle);
-        TextView txtDrawerMobile = (TextView) headerView.findViewById(R.id.txtDrawerMobile);
-        TextView txtDrawerLastLogin = (TextView) headerView.findViewById(R.id.txtDrawerLastLogin);
+        TextView txtDrawerTitle = headerView.findViewById(R.id.txtDrawerTitle);
+        TextView txtDrawerMobile = headerView.findViewById(R.id.txtDrawerMobile);
+        TextView txtDrawerLastLogin = headerView.findViewById(R.id.txtDrawerLastLogin);
 
         pref = new PrefManager(this);
         txtDrawerTitle.setText(pref.getCustomerName());
         txtDrawerMobile.setText(pref.getMobileNumber());
         txtDrawerLastLogin.setText(getResources().getString(R.string.lbl_last_login) + pref.getLastLogin());
 
-        txtViewImpact = (TextView) findViewById(R.id.txtViewImpact);
-        btnImpact = (Button) findViewById(R.id.btn_impact);
+        txtViewImpact = findViewById(R.id.txtViewImpact);
+        btnImpact = findViewById(R.id.btn_impact);
         btnImpact.setOnClickListener(this);
 
         txtViewImpact.setText(getUserLocation());
@@ -152,7 +152,7 @@ public class ImpactReceiver extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -217,7 +217,7 @@ public class ImpactReceiver extends AppCompatActivity
         } else if (id == R.id.nav_feedback) {
             setIntent(getApplicationContext(),MyFeedback.class, intParentLoginId, intCustomerId);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

@@ -50,15 +50,15 @@ public class ImpactTimer extends AppCompatActivity implements View.OnClickListen
 
         // 3. UPDATE THE GUI
         // a. Initialize the progress bar
-        pBar = (ProgressBar) findViewById(R.id.progBar);
+        pBar = findViewById(R.id.progBar);
         pBar.setVisibility(View.INVISIBLE);
         
         // b. Initialize the text view
-        txtViewTimer = (TextView) findViewById(R.id.txtViewTimer);
-        txtViewMessage = (TextView) findViewById(R.id.txtViewMessage);
+        txtViewTimer = findViewById(R.id.txtViewTimer);
+        txtViewMessage = findViewById(R.id.txtViewMessage);
         
         // c. Initialize the buttons
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
+        btnCancel = findViewById(R.id.btn_cancel);
         
         // Get values from intents
 		Intent intent = getIntent();

@@ -44,18 +44,18 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         
         // 3. UPDATE THE GUI
         // a. Initialize the progress bar
-        pBar = (ProgressBar) findViewById(R.id.progBar);
+        pBar = findViewById(R.id.progBar);
         pBar.setVisibility(View.INVISIBLE);
         
         // b. Initialize the buttons
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        btnLogin = findViewById(R.id.btn_login);
         
         // c. Initialize the input fields
-        inputMobile = (EditText) findViewById(R.id.inputMobile);
-        inputPassCode = (EditText) findViewById(R.id.inputPassCode);
+        inputMobile = findViewById(R.id.inputMobile);
+        inputPassCode = findViewById(R.id.inputPassCode);
         
         // d. Initialize the text view
-        txtViewForgotPasscode = (TextView) findViewById(R.id.txtViewForgotPasscode);
+        txtViewForgotPasscode = findViewById(R.id.txtViewForgotPasscode);
 		
         // e. load the mobile number in login
         pref = new PrefManager(this); 

@@ -25,11 +25,11 @@ public class Logout extends AppCompatActivity implements View.OnClickListener{
         
         // 3. UPDATE THE GUI
         // a. Initialize the text view
-        txtViewLogout = (TextView) findViewById(R.id.txtViewLogout);
+        txtViewLogout = findViewById(R.id.txtViewLogout);
         
         // b. Initialize the buttons    
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        btnClose = (Button) findViewById(R.id.btn_close);
+        btnLogin = findViewById(R.id.btn_login);
+        btnClose = findViewById(R.id.btn_close);
         	
         // 4. ADD METHODS TO UI ELEMENTS
         btnLogin.setOnClickListener(this);

@@ -80,49 +80,49 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_contacts);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 
-		pBar = (ProgressBar) findViewById(R.id.progBar);
+		pBar = findViewById(R.id.progBar);
 		pBar.setVisibility(View.INVISIBLE);
 
 		intLoginId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_login_id),0);
 		intCustomerId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_customer_id),0);
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
 		View navHeader = navigationView.getHeaderView(0);
-		TextView txtName = (TextView) navHeader.findViewById(R.id.txtDrawerTitle);
-		TextView txtMobile = (TextView) navHeader.findViewById(R.id.txtDrawerMobile);
-		TextView txtLastLogin = (TextView) navHeader.findViewById(R.id.txtDrawerLastLogin);
+		TextView txtName = navHeader.findViewById(R.id.txtDrawerTitle);
+		TextView txtMobile = navHeader.findViewById(R.id.txtDrawerMobile);
+		TextView txtLastLogin = navHeader.findViewById(R.id.txtDrawerLastLogin);
 
 		pref = new PrefManager(this);
 		txtName.setText(pref.getCustomerName());
 		txtMobile.setText(pref.getMobileNumber());
 		txtLastLogin.setText(getResources().getString(R.string.lbl_last_login) + pref.getLastLogin());
 
-		btnSaveDetails = (Button) findViewById(R.id.btn_save_details);
+		btnSaveDetails = findViewById(R.id.btn_save_details);
 
-		inputName1 		= (EditText) findViewById(R.id.inputName1);
-		inputMobile1 	= (EditText) findViewById(R.id.inputMobile1);
+		inputName1 		= findViewById(R.id.inputName1);
+		inputMobile1 	= findViewById(R.id.inputMobile1);
 
-		inputName2 		= (EditText) findViewById(R.id.inputName2);
-		inputMobile2 	= (EditText) findViewById(R.id.inputMobile2);
+		inputName2 		= findViewById(R.id.inputName2);
+		inputMobile2 	= findViewById(R.id.inputMobile2);
 
-		inputName3 		= (EditText) findViewById(R.id.inputName3);
-		inputMobile3	= (EditText) findViewById(R.id.inputMobile3);
+		inputName3 		= findViewById(R.id.inputName3);
+		inputMobile3	= findViewById(R.id.inputMobile3);
 
-		inputAddContact1 = (TextView) findViewById(R.id.inputAddContact1);
-		inputAddContact2 = (TextView) findViewById(R.id.inputAddContact2);
-		inputAddContact3 = (TextView) findViewById(R.id.inputAddContact3);
+		inputAddContact1 = findViewById(R.id.inputAddContact1);
+		inputAddContact2 = findViewById(R.id.inputAddContact2);
+		inputAddContact3 = findViewById(R.id.inputAddContact3);
 
-		imgLogout = (ImageView) findViewById(R.id.img_logout);
+		imgLogout = findViewById(R.id.img_logout);
 
 		inputAddContact1.setOnClickListener(this);
 		inputAddContact2.setOnClickListener(this);
@@ -245,7 +245,7 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 	@Override
 	public void onBackPressed()
 	{
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START))
 		{
 			drawer.closeDrawer(GravityCompat.START);
@@ -309,7 +309,7 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 			setIntent(getApplicationContext(),MyFeedback.class,intLoginIdNew,intCustIdNew);
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}

@@ -68,23 +68,23 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        pBar = (ProgressBar) findViewById(R.id.progBar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        pBar = findViewById(R.id.progBar);
         pBar.setVisibility(View.INVISIBLE);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View headerView = navigationView.getHeaderView(0);
-        TextView navUsername = (TextView) headerView.findViewById(R.id.txtDrawerTitle);
-        TextView navMobile = (TextView) headerView.findViewById(R.id.txtDrawerMobile);
-        TextView navLastLogin = (TextView) headerView.findViewById(R.id.txtDrawerLastLogin);
+        TextView navUsername = headerView.findViewById(R.id.txtDrawerTitle);
+        TextView navMobile = headerView.findViewById(R.id.txtDrawerMobile);
+        TextView navLastLogin = headerView.findViewById(R.id.txtDrawerLastLogin);
 
         pref = new PrefManager(this);
         navUsername.setText(pref.getCustomerName());
@@ -94,18 +94,18 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
         intLoginId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_login_id), 0);
         intCustomerId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_customer_id), 0);
 
-        inputName = (EditText) findViewById(R.id.inputName);
-        inputDateofBirth = (EditText) findViewById(R.id.inputDateofBirth);
-        inputStreetAddress = (EditText) findViewById(R.id.inputStreetAddress);
-        inputStreetAddressOpt = (EditText) findViewById(R.id.inputStreetAddressOpt);
-        inputCity = (EditText) findViewById(R.id.inputCity);
-        inputStateFk = (Spinner) findViewById(R.id.inputStateFk);
-        inputPostalCode = (EditText) findViewById(R.id.inputPostalCode);
-        inputMobile = (EditText) findViewById(R.id.inputMobile);
-        inputEmailAddress = (EditText) findViewById(R.id.inputEmailAddress);
+        inputName = findViewById(R.id.inputName);
+        inputDateofBirth = findViewById(R.id.inputDateofBirth);
+        inputStreetAddress = findViewById(R.id.inputStreetAddress);
+        inputStreetAddressOpt = findViewById(R.id.inputStreetAddressOpt);
+        inputCity = findViewById(R.id.inputCity);
+        inputStateFk = findViewById(R.id.inputStateFk);
+        inputPostalCode = findViewById(R.id.inputPostalCode);
+        inputMobile = findViewById(R.id.inputMobile);
+        inputEmailAddress = findViewById(R.id.inputEmailAddress);
 
-        btnSaveDetails = (Button) findViewById(R.id.btn_save_details);
-        imgLogout = (ImageView) findViewById(R.id.img_logout);
+        btnSaveDetails = findViewById(R.id.btn_save_details);
+        imgLogout = findViewById(R.id.img_logout);
         btnSaveDetails.setOnClickListener(this);
         imgLogout.setOnClickListener(this);
 
@@ -197,7 +197,7 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -257,7 +257,7 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
             setIntent(getApplicationContext(), MyFeedback.class, loginId, customerId);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

@@ -54,9 +54,9 @@ public class MyFeedback extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_feedback);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        pBar = (ProgressBar) findViewById(R.id.progBar);
+        pBar = findViewById(R.id.progBar);
         pBar.setVisibility(View.INVISIBLE);
 
         intLoginId = getIntent().getLongExtra(getResources()
@@ -64,7 +64,7 @@ public class MyFeedback extends AppCompatActivity
         intCustomerId = getIntent().getLongExtra(getResources()
                 .getString(R.string.lbl_intent_customer_id), 0);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
@@ -72,7 +72,7 @@ public class MyFeedback extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View headerView = navigationView.getHeaderView(0);
@@ -85,11 +85,11 @@ public class MyFeedback extends AppCompatActivity
         txtDrawerMobile.setText(pref.getMobileNumber());
         txtDrawerLastLogin.setText(this.getResources().getString(R.string.lbl_last_login) + pref.getLastLogin());
 
-        txtStatus = (TextView) findViewById(R.id.txtStatus);
-        txtMyFeedback = (EditText) findViewById(R.id.txtMyFeedback);
-        btnSubmitFeedback = (Button) findViewById(R.id.btn_submit_feedback);
+        txtStatus = findViewById(R.id.txtStatus);
+        txtMyFeedback = findViewById(R.id.txtMyFeedback);
+        btnSubmitFeedback = findViewById(R.id.btn_submit_feedback);
 
-        imgLogout = (ImageView) findViewById(R.id.img_logout);
+        imgLogout = findViewById(R.id.img_logout);
 
         imgLogout.setOnClickListener(this);
         btnSubmitFeedback.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class MyFeedback extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -226,7 +226,7 @@ public class MyFeedback extends AppCompatActivity
                     intLoginId, intCustomerId);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -55,9 +55,9 @@ public class MyHistory extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        pBar = (ProgressBar) findViewById(R.id.progBar);
+        pBar = findViewById(R.id.progBar);
         pBar.setVisibility(View.INVISIBLE);
 
         intLoginId = getIntent().getLongExtra(getResources()
@@ -65,7 +65,7 @@ public class MyHistory extends AppCompatActivity
         intCustomerId = getIntent().getLongExtra(getResources()
                 .getString(R.string.lbl_intent_customer_id), 0);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
@@ -73,7 +73,7 @@ public class MyHistory extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View headerView = navigationView.getHeaderView(0);
@@ -86,9 +86,9 @@ public class MyHistory extends AppCompatActivity
         txtDrawerMobile.setText(pref.getMobileNumber());
         txtDrawerLastLogin.setText(this.getResources().getString(R.string.lbl_last_login) + pref.getLastLogin());
 
-        txtNoHistoryList = (TextView) findViewById(R.id.txtNoHistoryList);
-        lstTravelHistory = (ListView) findViewById(R.id.lstTravelHistory);
-        imgLogout = (ImageView) findViewById(R.id.img_logout);
+        txtNoHistoryList = findViewById(R.id.txtNoHistoryList);
+        lstTravelHistory = findViewById(R.id.lstTravelHistory);
+        imgLogout = findViewById(R.id.img_logout);
 
         intLoginId = getIntent().getLongExtra(getResources()
                 .getString(R.string.lbl_intent_login_id), 0);
@@ -131,7 +131,7 @@ public class MyHistory extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -226,7 +226,7 @@ public class MyHistory extends AppCompatActivity
                     intLoginId, intCustomerId);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

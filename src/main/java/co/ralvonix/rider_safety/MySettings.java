@@ -54,33 +54,33 @@ public class MySettings extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        pBar = (ProgressBar) findViewById(R.id.progBar);
+        pBar = findViewById(R.id.progBar);
         pBar.setVisibility(View.INVISIBLE);
 
-        imgViewMyDetailsStatus = (ImageView) findViewById(R.id.imgViewMyDetailsStatus);
-        imgViewDrivingDetailsStatus = (ImageView) findViewById(R.id.imgViewDrivingDetailsStatus);
-        imgViewContactsDetailsStatus = (ImageView) findViewById(R.id.imgViewContactsDetailsStatus);
-        imgViewDeviceSetupStatus = (ImageView) findViewById(R.id.imgViewDeviceSetupStatus);
-        imgLogout = (ImageView) findViewById(R.id.img_logout);
+        imgViewMyDetailsStatus = findViewById(R.id.imgViewMyDetailsStatus);
+        imgViewDrivingDetailsStatus = findViewById(R.id.imgViewDrivingDetailsStatus);
+        imgViewContactsDetailsStatus = findViewById(R.id.imgViewContactsDetailsStatus);
+        imgViewDeviceSetupStatus = findViewById(R.id.imgViewDeviceSetupStatus);
+        imgLogout = findViewById(R.id.img_logout);
 
         intLoginId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_login_id), 0);
         intCustomerId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_customer_id), 0);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View header = navigationView.getHeaderView(0);
-        TextView dwrTxtCustomerName = (TextView) header.findViewById(R.id.txtDrawerTitle);
-        TextView dwrTxtMobileNumber = (TextView) header.findViewById(R.id.txtDrawerMobile);
-        TextView dwrTxtLastLogin = (TextView) header.findViewById(R.id.txtDrawerLastLogin);
+        TextView dwrTxtCustomerName = header.findViewById(R.id.txtDrawerTitle);
+        TextView dwrTxtMobileNumber = header.findViewById(R.id.txtDrawerMobile);
+        TextView dwrTxtLastLogin = header.findViewById(R.id.txtDrawerLastLogin);
 
         pref = new PrefManager(this);
 
@@ -184,7 +184,7 @@ public class MySettings extends AppCompatActivity
     //region Event Handlers
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -243,7 +243,7 @@ public class MySettings extends AppCompatActivity
             setIntent(getApplicationContext(), MyFeedback.class, intLoginId, intCustomerId);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

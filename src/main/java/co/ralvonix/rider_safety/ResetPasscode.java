@@ -69,9 +69,9 @@ public class ResetPasscode extends AppCompatActivity implements View.OnClickList
 
         View navigationHeader;
         navigationHeader = navigationView.getHeaderView(0);
-        TextView txtDrawerTitle = (TextView) navigationHeader.findViewById(R.id.txtDrawerTitle);
-        TextView txtDrawerMobile = (TextView) navigationHeader.findViewById(R.id.txtDrawerMobile);
-        TextView txtDrawerLastLogin = (TextView) navigationHeader.findViewById(R.id.txtDrawerLastLogin);
+        TextView txtDrawerTitle = navigationHeader.findViewById(R.id.txtDrawerTitle);
+        TextView txtDrawerMobile = navigationHeader.findViewById(R.id.txtDrawerMobile);
+        TextView txtDrawerLastLogin = navigationHeader.findViewById(R.id.txtDrawerLastLogin);
         pref = new PrefManager(this);
         txtDrawerTitle.setText(pref.getCustomerName());
         txtDrawerMobile.setText(pref.getMobileNumber());

@@ -41,18 +41,18 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
 
 		// 3. UPDATE THE GUI
 		// a. Initialize the progress bar
-		pBar = (ProgressBar) findViewById(R.id.progBar);
+		pBar = findViewById(R.id.progBar);
 		pBar.setVisibility(View.INVISIBLE);
 
 		// b. Initialize the buttons
-		btnSignUp = (Button) findViewById(R.id.btn_signup);
+		btnSignUp = findViewById(R.id.btn_signup);
 
 		// c. Initialize the input fields
-		inputName = (EditText) findViewById(R.id.inputName);
-		inputMobile = (EditText) findViewById(R.id.inputMobile);
-		inputEmailAddress = (EditText) findViewById(R.id.inputEmailAddress);
-		inputPassCode = (EditText) findViewById(R.id.inputPassCode);
-		inputVerifyPassCode = (EditText) findViewById(R.id.inputVerifyPassCode);
+		inputName = findViewById(R.id.inputName);
+		inputMobile = findViewById(R.id.inputMobile);
+		inputEmailAddress = findViewById(R.id.inputEmailAddress);
+		inputPassCode = findViewById(R.id.inputPassCode);
+		inputVerifyPassCode = findViewById(R.id.inputVerifyPassCode);
 
 		// 4. ADD METHODS TO UI ELEMENTS
 		btnSignUp.setOnClickListener(this);

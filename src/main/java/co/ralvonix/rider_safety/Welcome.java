@@ -28,7 +28,7 @@ public class Welcome extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        pBar = (ProgressBar) findViewById(R.id.progBar);
+        pBar = findViewById(R.id.progBar);
         pBar.setVisibility(View.VISIBLE);
         new WelcomeTask(this).execute();
     }
