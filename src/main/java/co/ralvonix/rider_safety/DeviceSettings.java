@@ -158,7 +158,7 @@ public class DeviceSettings extends AppCompatActivity implements NavigationView.
         } else if (id == R.id.nav_reset_passcode) {
             setIntent(pContext, ResetPasscode.class,pLoginId,pCustomerId);
         } else if (id == R.id.nav_logout) {
-            setIntent(pContext, Logout.class,Long.parseLong("0"),Long.parseLong("0"));
+            setIntent(pContext, Logout.class,0L,0L);
         } else if (id == R.id.nav_feedback) {
             setIntent(pContext, MyFeedback.class,pLoginId,pCustomerId);
         }

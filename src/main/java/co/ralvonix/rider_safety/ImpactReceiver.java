@@ -105,9 +105,8 @@ public class ImpactReceiver extends AppCompatActivity
         }
     }
     private String getUserLocation() {
-        GPSTracker gps;
+        GPSTracker gps = new GPSTracker(this);
         String strLocation;
-        gps = new GPSTracker(this);
         if (gps.canGetLocation()) {
             latitude = gps.getLatitude();
             longitude = gps.getLongitude();
@@ -186,10 +185,8 @@ public class ImpactReceiver extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
 
-        Long intParentLoginId, intCustomerId;
-
-        intParentLoginId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_login_id), 0);
-        intCustomerId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_customer_id), 0);
+        Long intParentLoginId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_login_id), 0);
+        Long intCustomerId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_customer_id), 0);
 
         // Handle navigation view item clicks here.
         int id = item.getItemId();
@@ -213,7 +210,7 @@ public class ImpactReceiver extends AppCompatActivity
         } else if (id == R.id.nav_reset_passcode) {
             setIntent(getApplicationContext(),ResetPasscode.class, intParentLoginId, intCustomerId);
         } else if (id == R.id.nav_logout) {
-            setIntent(getApplicationContext(),Logout.class, Long.parseLong("0"), Long.parseLong("0"));
+            setIntent(getApplicationContext(),Logout.class, 0L, 0L);
         } else if (id == R.id.nav_feedback) {
             setIntent(getApplicationContext(),MyFeedback.class, intParentLoginId, intCustomerId);
         }

@@ -156,9 +156,6 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 							PrefManager pref = new PrefManager(activity.getApplicationContext());
 							pref.createLogin(rs2.getString("customer_id"),rs2.getString("customer_name"),rs2.getString("email_address"), rs2.getString("mobile_number"), rs2.getString("last_login"), rs2.getString("device_mac_address"), pref.getCountryCode());
 							
-							// retrieve country dialing code
-							pref.getCountryCode();
-							
 							// Check if the login was stored
 							if(pref.isLoggedIn()) {
 								// Store ids in class variables

@@ -304,7 +304,7 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 		} else if (id == R.id.nav_reset_passcode) {
 			setIntent(getApplicationContext(), ResetPasscode.class, intLoginIdNew, intCustIdNew);
 		} else if (id == R.id.nav_logout) {
-			setIntent(getApplicationContext(), Logout.class, Long.parseLong("0"), Long.parseLong("0"));
+			setIntent(getApplicationContext(), Logout.class, 0L, 0L);
 		} else if (id == R.id.nav_feedback) {
 			setIntent(getApplicationContext(),MyFeedback.class,intLoginIdNew,intCustIdNew);
 		}
@@ -328,8 +328,6 @@ public class MyContacts extends AppCompatActivity implements View.OnClickListene
 	{
 		// Check all names and mobile numbers.
 		ValidateForm validateForm = new ValidateForm();
-
-		String strTmp = inputName1.getText().toString();
 
 		return validateForm.validateName(inputName1,
 				getResources().getString(R.string.lbl_val_enter_name),

@@ -171,7 +171,6 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        Context context;
         if (v == btnSaveDetails) {
             // validating form
             if (!validateForm()) {
@@ -181,8 +180,7 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
             new SaveMyDetailsTask(this).execute();
 
         } else if (v == imgLogout) {
-            context = getApplicationContext();
-            setIntent(context, Logout.class);
+            setIntent(getApplicationContext(), Logout.class);
         }
     }
 
@@ -252,7 +250,7 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
         } else if (id == R.id.nav_reset_passcode) {
             setIntent(getApplicationContext(), ResetPasscode.class, loginId, customerId);
         } else if (id == R.id.nav_logout) {
-            setIntent(getApplicationContext(), Logout.class, Long.parseLong("0"), Long.parseLong("0"));
+            setIntent(getApplicationContext(), Logout.class, 0L, 0L);
         } else if (id == R.id.nav_feedback) {
             setIntent(getApplicationContext(), MyFeedback.class, loginId, customerId);
         }
@@ -296,11 +294,10 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
     }
 
     private int getRowIdForState(ArrayList<SpinnerDropDownList> list, String value) {
-        List<SpinnerDropDownList> list1 = new ArrayList<SpinnerDropDownList>();
         Integer retVal = 0;
 
         for (SpinnerDropDownList objSDDL : list) {
-            Integer idFromDD = Integer.valueOf(Integer.parseInt(objSDDL.getId().split("#")[0]));
+            Integer idFromDD = Integer.parseInt(objSDDL.getId().split("#")[0]);
             if (idFromDD == Integer.parseInt(value)) {
                 retVal = Integer.parseInt(objSDDL.getId().split("#")[1]);
             }

@@ -219,7 +219,7 @@ public class MyFeedback extends AppCompatActivity
         } else if (id == R.id.nav_logout) {
             setIntent(getApplicationContext(),
                     Logout.class,
-                    Long.parseLong("0"), Long.parseLong("0"));
+                    0L, 0L);
         } else if (id == R.id.nav_feedback) {
             setIntent(getApplicationContext(),
                     MyFeedback.class,

@@ -219,7 +219,7 @@ public class MyHistory extends AppCompatActivity
         } else if (id == R.id.nav_logout) {
             setIntent(getApplicationContext(),
                     Logout.class,
-                    Long.parseLong("0"), Long.parseLong("0"));
+                    0L, 0L);
         } else if (id == R.id.nav_feedback) {
             setIntent(getApplicationContext(),
                     MyFeedback.class,
@@ -332,9 +332,9 @@ public class MyHistory extends AppCompatActivity
                     while(rs.next())
                     {
                         lstTravel.add(new TravelHistoryList(
-                                Long.valueOf(rs.getLong("customer_fk")),
+                                rs.getLong("customer_fk"),
                                 rs.getString("customer_name"),
-                                Long.valueOf(rs.getLong("travel_id")),
+                                rs.getLong("travel_id"),
                                 rs.getString("travel_start_date"),
                                 rs.getString("travel_end_date")
                         ));

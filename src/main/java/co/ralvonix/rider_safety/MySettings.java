@@ -124,7 +124,7 @@ public class MySettings extends AppCompatActivity
             ResultSet rs = cstmt.executeQuery();
 
             while (rs.next()) {
-                Integer intAllStepsComplete = Integer.valueOf(Integer.parseInt(rs.getString("is_all_steps_complete")));
+                Integer intAllStepsComplete = Integer.parseInt(rs.getString("is_all_steps_complete"));
                 if (intAllStepsComplete == 1){
                     setAllCompleted();
                 }
@@ -238,7 +238,7 @@ public class MySettings extends AppCompatActivity
         } else if (id == R.id.nav_reset_passcode) {
             setIntent(getApplicationContext(), ResetPasscode.class, intLoginId, intCustomerId);
         } else if (id == R.id.nav_logout) {
-            setIntent(getApplicationContext(), Logout.class, Long.parseLong("0"), Long.parseLong("0"));
+            setIntent(getApplicationContext(), Logout.class, 0L, 0L);
         } else if (id == R.id.nav_feedback) {
             setIntent(getApplicationContext(), MyFeedback.class, intLoginId, intCustomerId);
         }

@@ -300,7 +300,7 @@ public class OtherDetails extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.nav_reset_passcode) {
             setIntent(getApplicationContext(), ResetPasscode.class, intLoginId, intCustomerId);
         } else if (id == R.id.nav_logout) {
-            setIntent(getApplicationContext(), Logout.class, Long.parseLong("0"), Long.parseLong("0"));
+            setIntent(getApplicationContext(), Logout.class, 0L, 0L);
         } else if (id == R.id.nav_feedback) {
             setIntent(getApplicationContext(), MyFeedback.class, intLoginId, intCustomerId);
         }

@@ -67,8 +67,7 @@ public class ResetPasscode extends AppCompatActivity implements View.OnClickList
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View navigationHeader;
-        navigationHeader = navigationView.getHeaderView(0);
+        View navigationHeader = navigationView.getHeaderView(0);
         TextView txtDrawerTitle = navigationHeader.findViewById(R.id.txtDrawerTitle);
         TextView txtDrawerMobile = navigationHeader.findViewById(R.id.txtDrawerMobile);
         TextView txtDrawerLastLogin = navigationHeader.findViewById(R.id.txtDrawerLastLogin);
@@ -178,7 +177,7 @@ public class ResetPasscode extends AppCompatActivity implements View.OnClickList
         } else if (id == R.id.nav_my_history) {
             setIntent(getApplicationContext(),MyHistory.class,loginId,customerId);
         } else if (id == R.id.nav_logout) {
-            setIntent(getApplicationContext(), Logout.class, Long.parseLong("0"), Long.parseLong("0"));
+            setIntent(getApplicationContext(), Logout.class, 0L, 0L);
         } else if (id == R.id.nav_feedback) {
             setIntent(getApplicationContext(),MyFeedback.class,loginId,customerId);
         }
@@ -212,8 +211,6 @@ public class ResetPasscode extends AppCompatActivity implements View.OnClickList
             if (context == null) {
                 return this.strResult;
             }
-            String strResetPassCodeResponse;
-            String strMobile = ResetPasscode.strMobile;
             Integer passCode = Integer.parseInt(context.inputPassCode.getText().toString().trim());
             SqlConnectionHelper sqlConnectionHelper = new SqlConnectionHelper();
             try (Connection connection = sqlConnectionHelper.CreateConnection())
@@ -227,11 +224,10 @@ public class ResetPasscode extends AppCompatActivity implements View.OnClickList
                 {
                     Integer status = Integer.parseInt(resultSet.getString("return_id"));
                     if(status>0){
-                        strResetPassCodeResponse = "1";
+                        this.strResult = "1";
                     } else {
-                        strResetPassCodeResponse = "0";
+                        this.strResult = "0";
                     }
-                    this.strResult = strResetPassCodeResponse;
                 }
             }catch (Exception e){
                 Log.e(TAG, context.getResources().getString(R.string.lbl_msg_exception_error) + e.getMessage());

@@ -63,10 +63,8 @@ public class SamplePage extends AppCompatActivity implements NavigationView.OnNa
     public boolean onNavigationItemSelected(MenuItem item)
     {
 
-        Long intLoginId;
-        Long intCustomerId;
-        intLoginId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_login_id), 0);
-        intCustomerId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_customer_id), 0);
+        Long intLoginId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_login_id), 0);
+        Long intCustomerId = getIntent().getLongExtra(getResources().getString(R.string.lbl_intent_customer_id), 0);
 
         int id = item.getItemId();
         if (id == R.id.nav_camera)
@@ -89,7 +87,7 @@ public class SamplePage extends AppCompatActivity implements NavigationView.OnNa
         } else if (id == R.id.nav_reset_passcode) {
             setIntent(getApplicationContext(),ResetPasscode.class, intLoginId, intCustomerId);
         } else if (id == R.id.nav_logout) {
-            setIntent(getApplicationContext(), Logout.class, Long.parseLong("0"), Long.parseLong("0"));
+            setIntent(getApplicationContext(), Logout.class, 0L, 0L);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
