@@ -23,7 +23,7 @@ import java.sql.ResultSet;
 
 public class ForgotPasscode extends AppCompatActivity implements View.OnClickListener {
 
-	// 1. INITIALIZE VARIABLES
+	// INITIALIZE VARIABLES
 	private static String TAG = ForgotPasscode.class.getSimpleName();
 	private Button btnResetPassCode;
 	private EditText inputMobile;
@@ -34,24 +34,24 @@ public class ForgotPasscode extends AppCompatActivity implements View.OnClickLis
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// 2. CALL THE SUPERCLASS
+		// CALL THE SUPERCLASS
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgot_passcode);
 
-		// 3. UPDATE THE GUI
-		// a. Initialize the progress bar
+		// UPDATE THE GUI
+		// Initialize the progress bar
 		pBar = findViewById(R.id.progBar);
 		pBar.setVisibility(View.INVISIBLE);
 
-		// b. Initialize the buttons
+		// Initialize the buttons
 		btnResetPassCode = findViewById(R.id.btn_reset_passcode);
 
-		// c. Initialize the input fields
+		// Initialize the input fields
 		inputMobile = findViewById(R.id.inputMobile);
 		inputPassCode = findViewById(R.id.inputPassCode);
 		inputVerifyPassCode = findViewById(R.id.inputVerifyPassCode);
 
-		// d. load the mobile number
+		// load the mobile number
 		pref = new PrefManager(this);
 		final String strMobile = pref.getMobileNumber();
 		if (!strMobile.equals("")) {
@@ -59,7 +59,7 @@ public class ForgotPasscode extends AppCompatActivity implements View.OnClickLis
 			inputMobile.setEnabled(false);
 		}
 
-		// 4. ADD METHODS TO UI ELEMENTS
+		// ADD METHODS TO UI ELEMENTS
 		btnResetPassCode.setOnClickListener(this);
 	}
 
@@ -75,7 +75,7 @@ public class ForgotPasscode extends AppCompatActivity implements View.OnClickLis
 		}
 	}
 
-	// 5.C. VALIDATE USER INPUT
+	// VALIDATE USER INPUT
 	private boolean validateForm() {
 		boolean returnValue = true;
 		ValidateForm validateForm = new ValidateForm();

@@ -25,7 +25,7 @@ import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 
 public class ImpactTimer extends AppCompatActivity implements View.OnClickListener {	
-	// 1. INITIALIZE VARIABLES
+	// INITIALIZE VARIABLES
 	private static String TAG = ImpactTimer.class.getSimpleName();
 	private TextView txtViewTimer;
 	private TextView txtViewMessage;
@@ -44,20 +44,20 @@ public class ImpactTimer extends AppCompatActivity implements View.OnClickListen
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-		// 2. CALL THE SUPERCLASS
+		// CALL THE SUPERCLASS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_impact_timer);
 
-        // 3. UPDATE THE GUI
-        // a. Initialize the progress bar
+        // UPDATE THE GUI
+        // Initialize the progress bar
         pBar = findViewById(R.id.progBar);
         pBar.setVisibility(View.INVISIBLE);
         
-        // b. Initialize the text view
+        // Initialize the text view
         txtViewTimer = findViewById(R.id.txtViewTimer);
         txtViewMessage = findViewById(R.id.txtViewMessage);
         
-        // c. Initialize the buttons
+        // Initialize the buttons
         btnCancel = findViewById(R.id.btn_cancel);
         
         // Get values from intents
@@ -66,13 +66,13 @@ public class ImpactTimer extends AppCompatActivity implements View.OnClickListen
 		intCustomerId = intent.getLongExtra(getResources().getString(R.string.lbl_intent_customer_id), 0);
 		intAlertId = intent.getLongExtra(getResources().getString(R.string.lbl_intent_alert_id), 0);
         
-        // d. Initialize pref
+        // Initialize pref
         pref = new PrefManager(getApplicationContext());	
         
-        // 4. ADD METHODS TO UI ELEMENTS
+        // ADD METHODS TO UI ELEMENTS
         btnCancel.setOnClickListener(this);
         
-        // 5. INITIALIZE TIMER
+        // INITIALIZE TIMER
         // Counts down the expire minutes limit, giving the customer a chance to cancel the alert
         timer = new CountDown(pref.getExpireMinutesLimit() * 60000, 1000);
         timer.start();
@@ -117,14 +117,14 @@ public class ImpactTimer extends AppCompatActivity implements View.OnClickListen
 		
 	}
 	
-	// 2. PRIVATE CLASSES
+	// PRIVATE CLASSES
 	// Async task for cancel impact alert
 	private static class CancelImpactAlertTask extends AsyncTask<Void, Void, String>
 	{	
 		// Save a weak reference to the activity
 		private WeakReference<ImpactTimer> activityReference;
 		
-		// 3. CLASS VARIABLES
+		// CLASS VARIABLES
 		String strName;
 		boolean brs;
 		
@@ -153,7 +153,7 @@ public class ImpactTimer extends AppCompatActivity implements View.OnClickListen
 		        SqlConnectionHelper SqlConHelp = new SqlConnectionHelper();
 		        dbConn = SqlConHelp.CreateConnection();
 		        
-		        // 1. Send the data to the database
+		        // Send the data to the database
 		        cstmt = dbConn.prepareCall("{call sp_mobile_customer_cancelimpact_update (?,?)}");
 		        cstmt.setLong ("@customer_id", intCustomerId);
 		        cstmt.setLong ("@alert_id", intAlertId);
@@ -245,15 +245,14 @@ public class ImpactTimer extends AppCompatActivity implements View.OnClickListen
 	}
 	
 	private void hideProgressBar() {
-		// 8. PROGRESS BAR 
-        // C. Removes the disabling of user interface control
+		// PROGRESS BAR
+        // Removes the disabling of user interface control
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         pBar.setVisibility(View.INVISIBLE);
 	}
 	
 	private void showProgressBar() {
-		// B. Disables user interface control
-		// 7.D.ia. setFlags with flag_not_tuchable=16 and mask = 16
+		// Disables user interface control
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         pBar.setVisibility(View.VISIBLE);
 	}

@@ -25,7 +25,7 @@ import java.sql.ResultSet;
 
 public class Login extends AppCompatActivity implements View.OnClickListener {
 
-	// 1. INITIALIZE VARIABLES
+	// INITIALIZE VARIABLES
 	private static String TAG = Login.class.getSimpleName();
 	private Button btnLogin;
 	private EditText inputMobile;
@@ -38,26 +38,26 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-		// 2. CALL THE SUPERCLASS
+		// CALL THE SUPERCLASS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         
-        // 3. UPDATE THE GUI
-        // a. Initialize the progress bar
+        // UPDATE THE GUI
+        // Initialize the progress bar
         pBar = findViewById(R.id.progBar);
         pBar.setVisibility(View.INVISIBLE);
         
-        // b. Initialize the buttons
+        // Initialize the buttons
         btnLogin = findViewById(R.id.btn_login);
         
-        // c. Initialize the input fields
+        // Initialize the input fields
         inputMobile = findViewById(R.id.inputMobile);
         inputPassCode = findViewById(R.id.inputPassCode);
         
-        // d. Initialize the text view
+        // Initialize the text view
         txtViewForgotPasscode = findViewById(R.id.txtViewForgotPasscode);
 		
-        // e. load the mobile number in login
+        // load the mobile number in login
         pref = new PrefManager(this); 
         final String strMobile= pref.getMobileNumber(); 
 		if (!strMobile.equals("")) {
@@ -65,7 +65,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 			inputMobile.setEnabled(false);
 		}	
 		
-        // 4. ADD METHODS TO UI ELEMENTS
+        // ADD METHODS TO UI ELEMENTS
         btnLogin.setOnClickListener(this);
         txtViewForgotPasscode.setOnClickListener(this);
     }
@@ -90,7 +90,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 		}
 	}
 	
-	// 5.C. VALIDATE USER INPUT
+	// VALIDATE USER INPUT
 	private boolean validateForm() {
 		ValidateForm valForm = new ValidateForm();
 		return valForm.validatePassCode(inputPassCode, getResources().getString(R.string.lbl_val_enter_passcode), getResources().getString(R.string.lbl_val_check_input));
@@ -122,7 +122,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 	    	SqlConnectionHelper SqlConHelp = new SqlConnectionHelper();
 	    	try (Connection dbConn = SqlConHelp.CreateConnection()) {
 	            
-	            // 1. Validate that the mobile number exists in the db
+	            // Validate that the mobile number exists in the db
 	            // Check if username and password exists
 		        CallableStatement cstmt1 = dbConn.prepareCall("{call sp_mobile_verifymobilewithpasscode_data_select(?, ?)}");
 		        cstmt1.setString("@mobile_number", strMobileNumber);
@@ -255,20 +255,19 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 	}
 	
 	private void hideProgressBar() {
-		// 8. PROGRESS BAR 
-        // C. Removes the disabling of user interface control
+		// PROGRESS BAR
+        // Removes the disabling of user interface control
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         pBar.setVisibility(View.INVISIBLE);
 	}
 	
 	private void showProgressBar() {
-		// B. Disables user interface control
-		// 7.D.ia. setFlags with flag_not_tuchable=16 and mask = 16
+		// Disables user interface control
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         pBar.setVisibility(View.VISIBLE);
 	}
 	
-    // 7.D. ON DESTROY
+    // ON DESTROY
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import co.ralvonix.rider_safety.app.PrefManager;
 
 public class Logout extends AppCompatActivity implements View.OnClickListener{
-	// 1. INITIALIZE VARIABLES
+	// INITIALIZE VARIABLES
 	private static String TAG = Logout.class.getSimpleName();
 	private TextView txtViewLogout;
 	private Button btnLogin;
@@ -19,19 +19,19 @@ public class Logout extends AppCompatActivity implements View.OnClickListener{
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-		// 2. CALL THE SUPERCLASS
+		// CALL THE SUPERCLASS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logout);
         
-        // 3. UPDATE THE GUI
-        // a. Initialize the text view
+        // UPDATE THE GUI
+        // Initialize the text view
         txtViewLogout = findViewById(R.id.txtViewLogout);
         
-        // b. Initialize the buttons    
+        // Initialize the buttons
         btnLogin = findViewById(R.id.btn_login);
         btnClose = findViewById(R.id.btn_close);
         	
-        // 4. ADD METHODS TO UI ELEMENTS
+        // ADD METHODS TO UI ELEMENTS
         btnLogin.setOnClickListener(this);
         btnClose.setOnClickListener(this);
         
@@ -64,7 +64,7 @@ public class Logout extends AppCompatActivity implements View.OnClickListener{
 		}
 	}
 	
-    // 5. PRIVATE METHODS
+    // PRIVATE METHODS
    private void logout()
     {
         // Keep the mobile number across the session reset

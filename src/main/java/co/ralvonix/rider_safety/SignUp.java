@@ -23,7 +23,7 @@ import java.sql.ResultSet;
 
 public class SignUp extends AppCompatActivity implements View.OnClickListener {
 
-	// 1. INITIALIZE VARIABLES
+	// INITIALIZE VARIABLES
 	private static String TAG = SignUp.class.getSimpleName();
 	private Button btnSignUp;
 	private EditText inputName;
@@ -35,26 +35,26 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// 2. CALL THE SUPERCLASS
+		// CALL THE SUPERCLASS
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sign_up);
 
-		// 3. UPDATE THE GUI
-		// a. Initialize the progress bar
+		// UPDATE THE GUI
+		// Initialize the progress bar
 		pBar = findViewById(R.id.progBar);
 		pBar.setVisibility(View.INVISIBLE);
 
-		// b. Initialize the buttons
+		// Initialize the buttons
 		btnSignUp = findViewById(R.id.btn_signup);
 
-		// c. Initialize the input fields
+		// Initialize the input fields
 		inputName = findViewById(R.id.inputName);
 		inputMobile = findViewById(R.id.inputMobile);
 		inputEmailAddress = findViewById(R.id.inputEmailAddress);
 		inputPassCode = findViewById(R.id.inputPassCode);
 		inputVerifyPassCode = findViewById(R.id.inputVerifyPassCode);
 
-		// 4. ADD METHODS TO UI ELEMENTS
+		// ADD METHODS TO UI ELEMENTS
 		btnSignUp.setOnClickListener(this);
 	}
 
@@ -70,7 +70,7 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener {
 		}
 	}
 
-	// 5.C. VALIDATE USER INPUT
+	// VALIDATE USER INPUT
 	private boolean validateForm() {
 		boolean returnValue = true;
 		ValidateForm validateForm = new ValidateForm();
