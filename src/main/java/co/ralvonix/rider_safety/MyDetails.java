@@ -371,8 +371,8 @@ public class MyDetails extends AppCompatActivity implements View.OnClickListener
             try (Connection closing = dbConn) {
                 while (brs) {
                     ResultSet rs = cstmt.getResultSet();
-                        //Populate State Spinner
-                        activity.populateSpinner(rs, "new_id", "name", "SELECT STATE", activity.inputStateFk);
+                    //Populate State Spinner
+                    activity.populateSpinner(rs, "new_id", "name", "SELECT STATE", activity.inputStateFk);
                     rs.close();
                     brs = cstmt.getMoreResults();
                     ResultSet rs1 = cstmt.getResultSet();
